@@ -1,0 +1,9 @@
+package com.mimevan.framework.baselib.util.constant;
+
+public class DateConstant {
+	/**
+	 * 日期的格式
+	 */
+	public static String DATE_yyyyMMddHHssmm = "yyyy-MM-dd HH:ss:mm";
+	public static String DATE_yyyyMMdd ="yyyy-MM-dd";
+}

@@ -1,0 +1,8 @@
+package com.mimevan.framework.baselib.util.encrypt;
+
+import com.mimevan.framework.baselib.util.encrypt.machine.EncAlgorithm;
+
+public class EncUtil {
+
+	private EncAlgorithm encAlgorithm;
+}
