@@ -2,7 +2,7 @@ package com.mimevan.framework.coreservice.sms;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
-import com.mimevan.framework.baselib.util.base.StringUtils;
+import com.mimevan.framework.baselib.util.base.StringUtil;
 import com.mimevan.framework.baselib.util.convert.XmlUtils;
 import com.mimevan.framework.baselib.util.net.NetUtils;
 
@@ -81,11 +81,11 @@ public class SmsClientEmay implements ISmsClient {
         request.put("password", SECRET_ACCESS_KEY);
         // Several receivers are joined into one comma-separated phone parameter.
         request.put("phone", Joiner.on(",").join(receivers));
-        request.put("message", StringUtils.format(templateString, params));
+        request.put("message", StringUtil.format(templateString, params));
         request.put("seqid", seqid);
         String xml = NetUtils.httpGetString(ENDPOINT, request, "短信发送");
         // Line breaks are filtered out before the error element is read from the XML reply.
-        xml = StringUtils.filterReturn(xml);
+        xml = StringUtil.filterReturn(xml);
         String ret = XmlUtils.getXmlValue(xml, "error");
         // Only an error value of "0" counts as success; any other reply yields null rather than an
         // exception.

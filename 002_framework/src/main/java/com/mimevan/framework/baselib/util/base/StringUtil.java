@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * 
@@ -47,7 +48,7 @@ public class StringUtil {
      */
     public static String getDateTimeString(Object dateObject) {
         // Any non-Date argument throws ClassCastException.
-        return DateUtil.dateTimeToString((Date) dateObject);
+        return DateUtils.toDateTimeString((Date) dateObject);
     }
 
     /**
@@ -55,7 +56,7 @@ public class StringUtil {
      * @param dateObject
      */
     public static String getDateBirthdayString(Object dateObject) {
-        return DateUtil.dateTimeToString((Date) dateObject);
+        return DateUtils.toDateTimeString((Date) dateObject);
     }
 
     /**
@@ -276,6 +277,30 @@ public class StringUtil {
             return source;
         }
         return source.substring(0, length);
+    }
+
+    /**
+     * @description 用参数替换模板中的 ${name}
+     * @param template 如 "验证码${code}，${minute}分钟内有效"
+     * @param params name -> 值
+     * @return 替换后的字符串
+     */
+    public static String format(String template, Map<String, Object> params) {
+        String result = template;
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            result = result.replace("${" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+        }
+        return result;
+    }
+
+    /**
+     * @description 去掉回车、换行与制表符
+     */
+    public static String filterReturn(String str) {
+        if (str == null) {
+            return null;
+        }
+        return str.replaceAll("[\\r\\n\\t]", "");
     }
 
 }

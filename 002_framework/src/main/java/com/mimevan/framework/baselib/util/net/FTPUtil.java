@@ -1,6 +1,6 @@
 package com.mimevan.framework.baselib.util.net;
 
-import com.mimevan.framework.baselib.util.generate.RandomUtil;
+import com.mimevan.framework.baselib.util.generate.GenerateUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,20 +41,20 @@ public class FTPUtil {
 	 * Defaults to binary transfer and a random UUID as the remote file name.
 	 */
 	public FTPUtil() {
-		this(FTP.BINARY_FILE_TYPE, RandomUtil.getUUID(),new FTPConfiger());
+		this(FTP.BINARY_FILE_TYPE, GenerateUtils.getUUID(),new FTPConfiger());
 	}
 
 	public FTPUtil(FTPConfiger ftpConfiger) {
-		this(FTP.BINARY_FILE_TYPE, RandomUtil.getUUID(),ftpConfiger);
+		this(FTP.BINARY_FILE_TYPE, GenerateUtils.getUUID(),ftpConfiger);
 	}
 
 
 	public FTPUtil(int uploadType, FTPConfiger ftpConfiger) {
-		this(uploadType, RandomUtil.getUUID(),ftpConfiger);
+		this(uploadType, GenerateUtils.getUUID(),ftpConfiger);
 	}
 
 	public FTPUtil(int uploadType) {
-		this(uploadType, RandomUtil.getUUID(),new FTPConfiger());
+		this(uploadType, GenerateUtils.getUUID(),new FTPConfiger());
 	}
 
 	public FTPUtil(String fileSerName, FTPConfiger ftpConfiger) {

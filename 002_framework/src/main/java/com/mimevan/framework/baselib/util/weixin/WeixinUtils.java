@@ -2,7 +2,7 @@ package com.mimevan.framework.baselib.util.weixin;
 
 import com.google.common.base.Strings;
 import com.google.gson.JsonObject;
-import com.mimevan.framework.baselib.util.base.ByteUtils;
+import com.mimevan.framework.baselib.util.base.ByteUtil;
 import com.mimevan.framework.baselib.util.base.JSONUtils;
 import com.mimevan.framework.baselib.util.net.NetUtils;
 
@@ -120,7 +120,7 @@ public class WeixinUtils {
 			MessageDigest crypt = MessageDigest.getInstance("SHA-1");
 			crypt.reset();
 			crypt.update(str.getBytes("UTF-8"));
-			signature = ByteUtils.byte2HexString(crypt.digest());
+			signature = ByteUtil.byteArr2HexString(crypt.digest());
 		} catch (NoSuchAlgorithmException e) {
 			log.error("sign", e);
 		} catch (UnsupportedEncodingException e) {

@@ -1,6 +1,6 @@
 package com.mimevan.framework.baselib.util.net.upload;
 
-import com.mimevan.framework.baselib.util.generate.RandomUtil;
+import com.mimevan.framework.baselib.util.generate.GenerateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class UpYunPicMgt   implements PicMgt{
         String filePath = PIC_DIRECTOR.concat(dateStr).concat("/");
         // The UUID prefix keeps two files with the same name from overwriting each other; the
         // original name stays as the suffix.
-        String fileName = RandomUtil.getUUID() + file.getName();
+        String fileName = GenerateUtils.getUUID() + file.getName();
         boolean result = false;
         try {
             result = upyun.writeFile(filePath + fileName, file, true);
