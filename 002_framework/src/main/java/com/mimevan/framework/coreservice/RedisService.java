@@ -65,8 +65,8 @@ public class RedisService {
             //从池中取连接时，是否进行有效性检查 true  不合格说明 会被销毁
             config.setTestOnBorrow(true);
             // The timeout is in milliseconds, and the database index defaults to 2 when not
-            // configured.
-            pool = new JedisPool( config, host, port, timeout, password, database );
+            // configured. An empty password means none, so no AUTH is sent.
+            pool = new JedisPool( config, host, port, timeout, Strings.emptyToNull(password), database );
             log.info("redis start.");
         }//endif
     }

@@ -29,6 +29,7 @@ public class ScheduleService {
     @PostConstruct
     private void init() throws SchedulerException {
         sched = new StdSchedulerFactory().getScheduler();
+        sched.start();
     }
 
     public boolean createJob(String jobName, Class cls, String cronExpression) {
@@ -43,12 +44,12 @@ public class ScheduleService {
                     .withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)) //每分钟 0 0/1 * * * ?      每2秒 0/2 * * * * ?
                     .build();
 
-            // Any SchedulerException, such as a duplicate name or an invalid cron expression, is
-            // swallowed and reported only as false.
+            // A SchedulerException, such as a duplicate name, or the RuntimeException of an invalid
+            // cron expression, is swallowed and reported only as false.
             sched.scheduleJob(jobDetail, trigger);
             log.info(LogUtils.gen("createJob", "jobName", jobName, "cls", cls.getName(), "cronExpression", cronExpression));
             return true;
-        } catch (SchedulerException e) {
+        } catch (SchedulerException | RuntimeException e) {
         }//endtry
         return false;
     }

@@ -1,0 +1,95 @@
+package com.mimevan.framework.coreservice.aop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import com.mimevan.framework.TestApplication;
+import com.mimevan.framework.coreservice.ArtiAttackService;
+import com.mimevan.framework.coreservice.SysService;
+import com.mimevan.framework.exception.CustomBizException;
+import com.mimevan.framework.model.ApiCodeEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.junit4.SpringRunner;
+
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = TestApplication.class)
+public class AspectBuilderTest {
+    @Autowired
+    private AspectTarget target;
+    @Autowired
+    private SysService sysService;
+    @Autowired
+    private ArtiAttackService artiAttackService;
+
+    private static ApiCodeEnum codeOf(Runnable call) {
+        try {
+            call.run();
+        } catch (CustomBizException e) {
+            return e.getApiCodeEnum();
+        }
+        fail("no CustomBizException");
+        return null;
+    }
+
+    @Test
+    public void logAspectLogsArgsAndResultWithOneCode() {
+        Logger logger = (Logger) LoggerFactory.getLogger(AspectBuilder.class);
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        logger.addAppender(appender);
+        try {
+            assertEquals("hello 张三 x2", target.greet("张三", 2));
+        } finally {
+            logger.detachAppender(appender);
+        }
+        assertEquals(2, appender.list.size());
+        String args = appender.list.get(0).getFormattedMessage();
+        String result = appender.list.get(1).getFormattedMessage();
+        assertTrue(args, args.contains("args=张三&2"));
+        assertTrue(result, result.contains("result=hello 张三 x2"));
+        String code = args.substring(args.indexOf("code=") + 5, args.indexOf("code=") + 37);
+        assertTrue(result.contains("code=" + code));
+    }
+
+    @Test
+    public void deprecatedThrows() {
+        assertEquals(ApiCodeEnum.DEPRECATED, codeOf(() -> target.old()));
+    }
+
+    @Test
+    public void duplicateSubmissionsWithinASecondAreRefused() throws Exception {
+        String data = "s3-" + System.nanoTime();
+        assertTrue(sysService.checkDupOperation(data));
+        assertEquals(ApiCodeEnum.OPERATION_FAST, codeOf(() -> sysService.checkDupOperation(data)));
+
+        String form = data + "-form";
+        assertEquals("ok " + form, target.submit(form));
+        assertEquals(ApiCodeEnum.OPERATION_FAST, codeOf(() -> target.submit(form)));
+        Thread.sleep(2100);
+        assertEquals("ok " + form, target.submit(form));
+    }
+
+    @Test
+    public void attemptCountingFreezesAndUnfreezes() {
+        String mobile = "139" + System.nanoTime() % 100000000;
+        assertTrue(artiAttackService.verify("pay", mobile));
+        assertEquals(0, artiAttackService.getLeftCount("pay", mobile));
+        assertTrue(!artiAttackService.verify("pay", mobile));
+        assertTrue(artiAttackService.verify("other", mobile));
+        artiAttackService.unfreeze(null, mobile);
+        assertTrue(artiAttackService.verify("pay", mobile));
+        assertEquals(ApiCodeEnum.ACCOUNT_FROZEN, codeOf(() -> artiAttackService.verifyAttackCount("pay", mobile, "密码错误")));
+        artiAttackService.unfreeze("pay", mobile);
+        assertEquals(null, artiAttackService.getAttackCount("pay", mobile));
+    }
+}
