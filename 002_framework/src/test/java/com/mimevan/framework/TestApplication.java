@@ -4,14 +4,22 @@ import com.baidu.disconf.client.DisconfMgrBean;
 import com.baidu.disconf.client.DisconfMgrBeanSecond;
 
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.annotation.Bean;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
  * The caller's part for the framework's tests: the application over com.mimevan.framework, with the
  * beans a caller supplies.
  */
 @SpringBootApplication
+@EnableCaching
 public class TestApplication {
+
+    @Bean
+    public ThreadPoolTaskExecutor threadPoolTaskExecutor() {
+        return new ThreadPoolTaskExecutor();
+    }
 
     @Bean(destroyMethod = "destroy")
     public static DisconfMgrBean disconfMgrBean() {

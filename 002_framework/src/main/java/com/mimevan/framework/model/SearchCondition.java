@@ -16,8 +16,8 @@ import org.springframework.core.convert.support.DefaultConversionService;
  * {@code index=0&size=20&terms[0].name=status&terms[0].value=1}. The index is zero-based.
  */
 public class SearchCondition {
-    private int index = 0;
-    private int size = 20;
+    private Integer index = 0;
+    private Integer size = 20;
     private List<Term> terms = Lists.newArrayList();
 
     public static class Term {
@@ -49,19 +49,19 @@ public class SearchCondition {
         this.size = size;
     }
 
-    public int getIndex() {
+    public Integer getIndex() {
         return index;
     }
 
-    public void setIndex(int index) {
+    public void setIndex(Integer index) {
         this.index = index;
     }
 
-    public int getSize() {
+    public Integer getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(Integer size) {
         this.size = size;
     }
 

@@ -8,6 +8,7 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
 import org.springframework.data.repository.query.Param;
@@ -84,6 +85,7 @@ public interface CmsArticleDao extends CrudRepository<CmsArticle, Long>, JpaSpec
 	/**
 	 * Positional parameters: ?1 is the new content and ?2 is the article id.
 	 */
+	@Modifying
 	@Query("update CmsArticle t set t.content=?1 where t.id=?2 ")
 	void updateArticle(String content ,Long id );
 

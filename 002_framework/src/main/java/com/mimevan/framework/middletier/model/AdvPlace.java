@@ -1,0 +1,95 @@
+package com.mimevan.framework.middletier.model;
+
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.google.gson.JsonObject;
+import com.mimevan.framework.coreservice.CustomDateTimeSerializer;
+import com.mimevan.framework.middletier.base.IModel;
+import com.mimevan.framework.model.DataSourceOption;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.validation.constraints.NotNull;
+
+@Entity
+@Table(name="adv_place")
+public class AdvPlace implements IModel{
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.AUTO)
+	private Long id;
+
+	@NotNull
+	@Column(columnDefinition = "VARCHAR(50)")
+	private String code;
+
+	@NotNull
+	@Column(columnDefinition = "NVARCHAR(50)")
+	private String name;
+
+	@NotNull
+	private Integer status;
+
+	@NotNull
+	private Date createtime;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Integer getStatus() {
+		return status;
+	}
+
+	public void setStatus(Integer status) {
+		this.status = status;
+	}
+
+	@JsonSerialize(using = CustomDateTimeSerializer.class)
+	public Date getCreatetime() {
+		return createtime;
+	}
+
+	public void setCreatetime(Date createtime) {
+		this.createtime = createtime;
+	}
+
+	@Override
+	public void update(JsonObject jo) {
+		if(jo.has("code")) {
+			this.setCode(jo.get("code").getAsString());
+		}
+		if(jo.has("name")) {
+			this.setName(jo.get("name").getAsString());
+		}
+	}
+
+	public DataSourceOption toDataSourceOption() {
+		return new DataSourceOption(name, id);
+	}
+}
