@@ -48,7 +48,7 @@ public class PageDownloader {
 				return false;
 			}
 
-			NetUtils.downloadFile(url, savePath, IndexFileName, null);
+			FsUtils.createTextFile(new File(savePath, IndexFileName), doc.html(), charsetName);
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -9,7 +9,7 @@ public class LogUtils {
      * gen("title", "k1", v1, "k2", v2) 得到 "title: k1=v1, k2=v2"；参数个数为奇数时最后一个原样附加
      */
     public static String gen(String title, Object... keyValues) {
-        StringBuilder sb = new StringBuilder(title).append(":");
+        StringBuilder sb = new StringBuilder(String.valueOf(title)).append(":");
         for (int i = 0; i < keyValues.length; i += 2) {
             sb.append(i == 0 ? " " : ", ");
             if (i + 1 < keyValues.length) {

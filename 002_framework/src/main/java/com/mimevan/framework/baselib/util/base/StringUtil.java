@@ -280,15 +280,15 @@ public class StringUtil {
     }
 
     /**
-     * @description 用参数替换模板中的 ${name}
-     * @param template 如 "验证码${code}，${minute}分钟内有效"
+     * @description 用参数替换模板中的 {name}（模板常来自配置，故不用 Spring 占位符的 ${name}）
+     * @param template 如 "验证码{code}，{minute}分钟内有效"
      * @param params name -> 值
      * @return 替换后的字符串
      */
     public static String format(String template, Map<String, Object> params) {
         String result = template;
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            result = result.replace("${" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+            result = result.replace("{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
         }
         return result;
     }

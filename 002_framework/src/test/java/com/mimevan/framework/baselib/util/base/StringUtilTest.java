@@ -36,7 +36,7 @@ public class StringUtilTest {
 
     @Test
     public void formatsTemplatesAndFiltersReturns() {
-        assertEquals("验证码1234，5分钟内有效", StringUtil.format("验证码${code}，${minute}分钟内有效",
+        assertEquals("验证码1234，5分钟内有效", StringUtil.format("验证码{code}，{minute}分钟内有效",
                 ImmutableMap.<String, Object>of("code", "1234", "minute", 5)));
         assertEquals("<a>1</a>", StringUtil.filterReturn("<a>\r\n1\t</a>\n"));
     }
