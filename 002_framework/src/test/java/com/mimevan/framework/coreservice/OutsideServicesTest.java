@@ -59,7 +59,7 @@ public class OutsideServicesTest {
         try {
             assertFalse(wmsService.applyWeixinCustoms("ORDER-2"));
         } finally {
-            ReflectionTestUtils.setField(wmsService, "WEIXIN_KEY", StandIns.CUSTOMS_KEY);
+            ReflectionTestUtils.setField(wmsService, "WEIXIN_KEY", StandIns.MERCHANT_KEY);
         }
         assertTrue(wmsService.applyHangzhouCustoms("ORDER-3"));
     }

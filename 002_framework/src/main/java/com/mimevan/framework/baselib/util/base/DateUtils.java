@@ -1,5 +1,6 @@
 package com.mimevan.framework.baselib.util.base;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,11 +44,11 @@ public class DateUtils {
     }
 
     public static String nowString() {
-        return nowString(DATE_TIME_FORMAT);
+        return format(new Date(), DATE_TIME_FORMAT);
     }
 
-    public static String nowString(String format) {
-        return format(new Date(), format);
+    public static String nowString(DateFormat format) {
+        return format.format(new Date());
     }
 
     /**
