@@ -16,7 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.web.servlet.ModelAndView;
 
-public abstract class BaseBizApi<T extends IModel, SearchT extends IExportable, ServiceT extends IService<T, SearchT>> {
+public abstract class BaseBizApi<T extends IModel, SearchT extends IExportable, ServiceT extends IService<T, SearchT>> implements IBizApi {
 
     protected ServiceT service;
     protected Class<T> type;

@@ -1,9 +1,9 @@
 package com.mimevan.framework.model;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 import com.mimevan.framework.baselib.util.base.JSONUtils;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +13,20 @@ import java.util.Map;
 public class DataSource {
     private String name;
     private List<DataSourceOption> list = Lists.newArrayList();
-    private Map<Object, String> map = Maps.newLinkedHashMap();
+    /**
+     * Keyed by the value's text, so a value read from a request ("1") finds what an enum put (1).
+     */
+    private Map<Object, String> map = new LinkedHashMap<Object, String>() {
+        @Override
+        public String put(Object key, String value) {
+            return super.put(String.valueOf(key), value);
+        }
+
+        @Override
+        public String get(Object key) {
+            return super.get(String.valueOf(key));
+        }
+    };
     private String enumString;
 
     /**

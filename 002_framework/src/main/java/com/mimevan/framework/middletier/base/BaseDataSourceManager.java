@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Resolves named option sources: enum-backed entries come from map, and database-backed names are
  * resolved through the services.
  */
-public class BaseDataSourceManager{
+public class BaseDataSourceManager implements IDataSourceManager {
 
     @Autowired
     TaxonomyService taxonomyService;
@@ -134,8 +134,7 @@ public class BaseDataSourceManager{
     public String getDataSourceValueName(String name,Object value){
         DataSource ds = map.get(name);
         if(ds == null) return null;
-        // The value's type must match the map's key type, for example Integer for SexEnum, or the
-        // lookup returns null.
+        // The map is keyed by the value's text, so "1" and 1 both find SexEnum's MALE.
         return (String) ds.getMap().get(value);
     }
 

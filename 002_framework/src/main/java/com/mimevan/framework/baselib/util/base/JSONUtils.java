@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * @Description Gson 的 JSON 工具，日期格式 yyyy-MM-dd HH:mm:ss
@@ -21,8 +22,15 @@ public class JSONUtils {
         return new JsonParser().parse(json).getAsJsonObject();
     }
 
+    /**
+     * @return 对象；json 无法解析时返回 null
+     */
     public static <T> T fromJson(String json, Class<T> type) {
-        return gson.fromJson(json, type);
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public static <T> T fromJsonObject(JsonObject jo, Class<T> type) {
