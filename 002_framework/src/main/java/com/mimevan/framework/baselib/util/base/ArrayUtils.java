@@ -10,7 +10,7 @@ import java.util.Map;
 public class ArrayUtils {
 
     /**
-     * @return k1=v1&k2=v2，按 map 的顺序，值以 UTF-8 编码
+     * @return k1=v1&k2=v2，按 map 的顺序，名称与值以 UTF-8 编码
      */
     public static String map2QueryString(Map<String, ?> map) {
         StringBuilder sb = new StringBuilder();
@@ -19,7 +19,7 @@ public class ArrayUtils {
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
-                sb.append(entry.getKey()).append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

@@ -3,6 +3,7 @@ package com.mimevan.framework.baselib.util.net;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.google.gson.JsonObject;
+import com.mimevan.framework.baselib.util.base.ArrayUtils;
 import com.mimevan.framework.baselib.util.base.JSONUtils;
 import com.mimevan.framework.baselib.util.base.LogUtils;
 
@@ -10,10 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -48,13 +47,7 @@ public class NetUtils {
 	 * GET with the parameters appended as a URL-encoded query string.
 	 */
 	public static String httpGetString(String url, Map<String, Object> params, String title) {
-		StringBuilder sb = new StringBuilder(url);
-		char separator = url.contains("?") ? '&' : '?';
-		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			sb.append(separator).append(encode(entry.getKey())).append('=').append(encode(String.valueOf(entry.getValue())));
-			separator = '&';
-		}
-		return httpGetString(sb.toString(), title);
+		return httpGetString(url + (url.contains("?") ? "&" : "?") + ArrayUtils.map2QueryString(params), title);
 	}
 
 	public static String httpPostString(String url, String body, String title) {
@@ -134,13 +127,5 @@ public class NetUtils {
 	public static String getUrlName(String url) {
 		String path = url.replaceAll("[?#].*$", "");
 		return path.substring(path.lastIndexOf('/') + 1);
-	}
-
-	static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
