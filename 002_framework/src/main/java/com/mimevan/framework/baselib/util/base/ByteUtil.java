@@ -8,10 +8,10 @@ import com.google.common.io.BaseEncoding;
 public class ByteUtil {
 
     /**
-     * @return 小写十六进制字符串
+     * @return 小写十六进制字符串；bytes 为 null 时返回 null
      */
     public static String byteArr2HexString(byte[] bytes) {
-        return BaseEncoding.base16().lowerCase().encode(bytes);
+        return bytes == null ? null : BaseEncoding.base16().lowerCase().encode(bytes);
     }
 
     /**

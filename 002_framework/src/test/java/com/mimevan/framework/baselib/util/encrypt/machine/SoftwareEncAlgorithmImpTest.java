@@ -2,8 +2,10 @@ package com.mimevan.framework.baselib.util.encrypt.machine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.common.base.Strings;
 import com.google.common.io.BaseEncoding;
 
 import java.security.KeyPair;
@@ -42,6 +44,8 @@ public class SoftwareEncAlgorithmImpTest {
 		cipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
 		String enc1 = enc.getRSAEncByPublicKey("公钥加密", publicKey);
 		assertEquals("公钥加密", new String(cipher.doFinal(HEX.decode(enc1.toUpperCase())), "UTF-8"));
+		assertNull(enc.getRSAEncByPublicKey("公钥加密", "00"));
+		assertNull(enc.getRSAEncByPublicKey(Strings.repeat("长", 200), publicKey));
 
 		String sign = enc.getRSAEncByPrivateKey("签名原文", privateKey);
 		assertTrue(enc.verifyRSA("签名原文", publicKey, sign));
