@@ -1,5 +1,7 @@
 package com.mimevan;
 
+import com.baidu.disconf.client.DisconfMgrBean;
+import com.baidu.disconf.client.DisconfMgrBeanSecond;
 import com.qiniu.common.Config;
 import com.qiniu.common.Zone;
 
@@ -25,6 +27,18 @@ public class ExampleApplication {
 	@Bean
 	public ThreadPoolTaskExecutor threadPoolTaskExecutor() {
 		return new ThreadPoolTaskExecutor();
+	}
+
+	@Bean(destroyMethod = "destroy")
+	public static DisconfMgrBean disconfMgrBean() {
+		DisconfMgrBean bean = new DisconfMgrBean();
+		bean.setScanPackage("com.mimevan.framework.coreservice.disconf");
+		return bean;
+	}
+
+	@Bean(initMethod = "init", destroyMethod = "destroy")
+	public DisconfMgrBeanSecond disconfMgrBeanSecond() {
+		return new DisconfMgrBeanSecond();
 	}
 
 	/** Qiniu's upload and fetch hosts are static settings of its SDK. */

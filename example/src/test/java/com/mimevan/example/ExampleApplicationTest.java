@@ -11,6 +11,8 @@ import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.mimevan.ExampleApplication;
 import com.mimevan.framework.baselib.util.base.JSONUtils;
 import com.mimevan.framework.coreservice.file.UploadService;
@@ -19,9 +21,11 @@ import com.mimevan.framework.exception.CustomExceptionHandler;
 import com.mimevan.framework.middletier.base.IDataSourceManager;
 import com.mimevan.framework.middletier.model.AdvPlace;
 import com.mimevan.framework.middletier.model.Config;
+import com.mimevan.framework.middletier.model.Feedback;
 import com.mimevan.framework.middletier.model.Taxonomy;
 import com.mimevan.framework.middletier.service.AdvPlaceService;
 import com.mimevan.framework.middletier.service.BizConfigService;
+import com.mimevan.framework.middletier.service.FeedbackService;
 import com.mimevan.framework.middletier.service.TaxonomyService;
 import com.mimevan.framework.model.ApiCodeEnum;
 import com.mimevan.framework.model.DataSourceOption;
@@ -30,6 +34,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.security.KeyPairGenerator;
 import java.util.List;
+import java.util.Random;
+
+import javax.mail.internet.MimeMessage;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -53,8 +60,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import stubs.WebStandIn;
 
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = ExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-		properties = "swao.storage.uploadMaxSize=2048")
+@SpringBootTest(classes = ExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public class ExampleApplicationTest {
 	private static final String STAND_IN;
 	private static final File STORAGE = Files.createTempDir();
@@ -82,6 +88,8 @@ public class ExampleApplicationTest {
 	private AdvPlaceService advPlaceService;
 	@Autowired
 	private BizConfigService bizConfigService;
+	@Autowired
+	private FeedbackService feedbackService;
 	@Autowired
 	private UploadService uploadService;
 	@Autowired
@@ -198,6 +206,33 @@ public class ExampleApplicationTest {
 		assertEquals(ApiCodeEnum.SUCCESS.getCode(), categories.get("code").getAsInt());
 	}
 
+	@Test
+	public void feedbackIsMailed() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		Config to = new Config();
+		to.setCode("MAIL");
+		to.setValue("support@example.com");
+		to = bizConfigService.create(to);
+		try {
+			Feedback feedback = new Feedback();
+			feedback.setUserId(4242L);
+			feedback.setContact("13800000000");
+			feedback.setContent("收不到短信");
+			feedbackService.sendFeedBack(feedback, "2.0.1", 100, 40, 60);
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
+			MimeMessage message = mail.getReceivedMessages()[0];
+			assertEquals("闪信问题反馈", message.getSubject());
+			String body = (String) message.getContent();
+			for (String value : new String[] {"4242", "13800000000", "收不到短信", "2.0.1", "100", "40", "60"}) {
+				assertTrue(body, body.contains(value));
+			}
+		} finally {
+			bizConfigService.delete(to);
+			mail.stop();
+		}
+	}
+
 	private JsonObject upload(byte[] bytes) {
 		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
 		form.add("upfile", new ByteArrayResource(bytes) {
@@ -211,13 +246,15 @@ public class ExampleApplicationTest {
 
 	@Test
 	public void uploadsAndStoredFiles() throws Exception {
-		JsonObject ok = upload("image bytes".getBytes("UTF-8"));
+		byte[] image = new byte[2 * 1024 * 1024];
+		new Random().nextBytes(image);
+		JsonObject ok = upload(image);
 		assertEquals("SUCCESS", ok.get("state").getAsString());
 		String url = ok.get("url").getAsString();
 		assertTrue(url.startsWith(STAND_IN + "/"));
 		assertEquals(".png", ok.get("type").getAsString());
-		assertArrayEquals("image bytes".getBytes("UTF-8"), new TestRestTemplate().getForObject(url, byte[].class));
-		assertEquals("文件最大不能超过2KB.", upload(new byte[4096]).get("state").getAsString());
+		assertArrayEquals(image, new TestRestTemplate().getForObject(url, byte[].class));
+		assertEquals("文件最大不能超过5120KB.", upload(new byte[6 * 1024 * 1024]).get("state").getAsString());
 
 		Files.write("stored".getBytes("UTF-8"), new File(STORAGE, "a.jpg"));
 		assertEquals("stored", rest.getForObject("/file/a.jpg", String.class));
