@@ -29,6 +29,7 @@ import com.mimevan.framework.middletier.service.FeedbackService;
 import com.mimevan.framework.middletier.service.TaxonomyService;
 import com.mimevan.framework.model.ApiCodeEnum;
 import com.mimevan.framework.model.DataSourceOption;
+import com.qiniu.common.Zone;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -255,6 +256,13 @@ public class ExampleApplicationTest {
 		assertEquals(".png", ok.get("type").getAsString());
 		assertArrayEquals(image, new TestRestTemplate().getForObject(url, byte[].class));
 		assertEquals("文件最大不能超过5120KB.", upload(new byte[6 * 1024 * 1024]).get("state").getAsString());
+		Zone zone = com.qiniu.common.Config.zone;
+		com.qiniu.common.Config.zone = new Zone("http://127.0.0.1:1", "http://127.0.0.1:1");
+		try {
+			assertEquals("上传错误", upload(image).get("state").getAsString());
+		} finally {
+			com.qiniu.common.Config.zone = zone;
+		}
 
 		Files.write("stored".getBytes("UTF-8"), new File(STORAGE, "a.jpg"));
 		assertEquals("stored", rest.getForObject("/file/a.jpg", String.class));

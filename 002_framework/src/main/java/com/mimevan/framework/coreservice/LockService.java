@@ -2,6 +2,7 @@ package com.mimevan.framework.coreservice;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.mimevan.framework.baselib.util.base.JSONUtils;
 import com.mimevan.framework.exception.CustomBizException;
 import com.mimevan.framework.model.ApiCodeEnum;
@@ -9,6 +10,7 @@ import com.mimevan.framework.model.LockResource;
 import com.mimevan.framework.model.LyLock;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.PostConstruct;
 
@@ -43,6 +45,11 @@ public class LockService {
 
     @Value("${swao.redis.lock.timeout:5000}")
     private int lockTimeout;
+
+    /**
+     * How many times the current thread holds each key, so only its outermost unlock deletes it.
+     */
+    private final ThreadLocal<Map<String, Integer>> holds = ThreadLocal.withInitial(Maps::newHashMap);
 
     @PostConstruct
     private void init() {
@@ -163,15 +170,17 @@ public class LockService {
         // applied.
         final long acquired = redisService.setnx(lock, lrString, lockTimeout);
         if (acquired == 1) {
+            holds.get().put(lock, 1);
             return true;
         }
         // 取出旧的锁
         final String oldLrString = jedis.get(lock);
         final LockResource oldLr = JSONUtils.fromJson(oldLrString, LockResource.class);
         // The same host and thread already hold the lock, so re-entry succeeds without rewriting
-        // the value.
+        // the value and is counted.
         if (oldLr.isSameThread(lr)) {
             // 可重入
+            holds.get().merge(lock, 1, Integer::sum);
             return true;
         }
         // 判断锁是否过期
@@ -182,6 +191,7 @@ public class LockService {
             // differ, and this call fails.
             if (oldLrString.equals(retLrString)) {
                 // 抢锁成功
+                holds.get().put(lock, 1);
                 return true;
             }
         }
@@ -208,7 +218,13 @@ public class LockService {
             final LockResource lr = JSONUtils.fromJson(lrString, LockResource.class);
             // 只释放本机本线程持有的锁
             if (lr.isSameThread(sysService.getIP(), Thread.currentThread().getId())) {
-                jedis.del(lock);
+                // A re-entered lock is only counted down; the outermost unlock deletes it.
+                final Integer count = holds.get().remove(lock);
+                if (count != null && count > 1) {
+                    holds.get().put(lock, count - 1);
+                } else {
+                    jedis.del(lock);
+                }
             }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.common.collect.Lists;
 import com.mimevan.framework.TestApplication;
@@ -69,7 +70,20 @@ public class LockTest {
         try (LyLock lock = lockService.lock("s2", "order1")) {
             assertNotNull(redisService.get("lock_s2_order1"));
             assertEquals(ApiCodeEnum.LOCK_FAIL, lockInOtherThread("order1"));
-            assertNotNull(lockService.lock("s2", "order1"));
+            lockService.lock("s2", "order1").close();
+            assertEquals(ApiCodeEnum.LOCK_FAIL, lockInOtherThread("order1"));
+
+            Thread holder = new Thread(() -> lockService.lock("s2", "busy"));
+            holder.start();
+            holder.join();
+            try {
+                lockService.lock(Lists.newArrayList("s2_order1", "s2_busy"));
+                fail("s2_busy is held by another thread");
+            } catch (CustomBizException e) {
+                assertEquals(ApiCodeEnum.LOCK_FAIL, e.getApiCodeEnum());
+            }
+            assertEquals(ApiCodeEnum.LOCK_FAIL, lockInOtherThread("order1"));
+            lockService.clearLock("s2_busy");
         }
         assertNull(redisService.get("lock_s2_order1"));
 

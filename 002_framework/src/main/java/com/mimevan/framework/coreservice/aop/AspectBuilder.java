@@ -104,14 +104,16 @@ public class AspectBuilder {
     public void beforeDupSubmitCheck(JoinPoint jp) throws Throwable{
         Object[] args = jp.getArgs();
 
+        // Each argument is keyed by its position, and the method is part of the key, so only the
+        // same method with the same arguments counts as a duplicate.
         StringBuffer sb = new StringBuffer();
-        for (Object obj : args){
-            if (obj != null) {
-                sb.append(obj.toString());
+        for (int i = 0; i < args.length; i++){
+            if (args[i] != null) {
+                sb.append('&').append(i).append('=').append(args[i].toString());
             }
         }
         if (sb.length() > 0) {
-            sysService.checkDupOperation(sb.toString());
+            sysService.checkDupOperation(jp.getSignature().toLongString() + sb.toString());
         }
     }
 

@@ -174,10 +174,10 @@ public class UploadService {
 
         try {
             GenerateUtils.getUUID();
-            // The key comes from QiniuService and may be null when the upload fails; the result is
-            // still built as a success.
+            // The key comes from QiniuService and is null when the upload fails, which is reported
+            // as a failure.
             String key = qiniuService.uploadFile(file.getBytes(),"huatuo");
-            return new FileUploadResult(file, key, true);
+            return key == null ? null : new FileUploadResult(file, key, true);
 
         } catch (Exception e) {
             log.error("文件上传", e);

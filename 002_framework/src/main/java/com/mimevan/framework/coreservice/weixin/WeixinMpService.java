@@ -202,7 +202,6 @@ public class WeixinMpService extends WxPayService {
         String signature = WeixinUtils.jsConfigSign(jsapi_ticket, nonce_str, timestamp, url);
         Map<String,Object> ret = new HashMap<String,Object>();
         ret.put("url", url);
-        ret.put("jsapi_ticket", jsapi_ticket);
         ret.put("nonceStr", nonce_str);
         ret.put("timestamp", timestamp);
         ret.put("signature", signature);

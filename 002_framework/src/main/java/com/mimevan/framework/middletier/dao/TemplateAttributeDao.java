@@ -31,8 +31,8 @@ public interface TemplateAttributeDao extends CrudRepository<TemplateAttribute, 
 	List<TemplateAttribute> getAll(@Param("status") int status);
 
 	/**
-	 * Filters by status only, and returns the same rows as getAll.
+	 * The attributes of one template with the status, unordered.
 	 */
-	@Query("FROM TemplateAttribute t WHERE t.status=:status")
-	List<TemplateAttribute> getByTemplateId(@Param("status") int status);
+	@Query("FROM TemplateAttribute t WHERE t.templateId=:templateId AND t.status=:status")
+	List<TemplateAttribute> getByTemplateId(@Param("templateId") Long templateId, @Param("status") int status);
 }

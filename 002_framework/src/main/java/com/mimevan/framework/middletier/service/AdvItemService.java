@@ -1,5 +1,6 @@
 package com.mimevan.framework.middletier.service;
 
+import com.google.common.collect.Lists;
 import com.mimevan.framework.def.StatusEnum;
 import com.mimevan.framework.middletier.base.IService;
 import com.mimevan.framework.middletier.dao.AdvItemDao;
@@ -36,11 +37,13 @@ public class AdvItemService implements IService<AdvItem, AdvItemResult> {
 	private AdvItemDao dao;
 
 	/**
-	 * Resolves the code to a valid place first; if no valid place has this code, getByCode returns
-	 * null and the next line throws NullPointerException.
+	 * Resolves the code to a valid place first; if no valid place has this code, the list is
+	 * empty.
 	 */
 	public List<AdvItem> getListByAdvPlaceCode(String advPlaceCode) {
 		AdvPlace obj = advPlaceService.getByCode(advPlaceCode);
+		if (obj == null)
+			return Lists.newArrayList();
 		// Only items with VALID status are returned for the place.
 		return dao.getListByAdvPlaceId(obj.getId(), StatusEnum.VALID.getValue());
 	}

@@ -32,11 +32,14 @@ public class CaptchaService {
 
 	/**
 	 * Throws NullPointerException when captchaCode is null. A token that has expired or was never
-	 * stored gives null and fails the match.
+	 * stored gives null and fails the match; a matched code is removed, so it passes only once.
 	 */
 	public boolean judgeCaptchaCode(String captchaToken, String captchaCode) {
 		String value = redisService.get(captchaToken);
-		return captchaCode.equals(value);
+		if (!captchaCode.equals(value))
+			return false;
+		redisService.del(captchaToken);
+		return true;
 	}
 
 	public void setCaptchaCode(String captchaToken, String captchaCode) {

@@ -104,11 +104,8 @@ public class ScurityResourceService {
             par[i]=role.get("roleName");
             i++;
         }
-        // With no roles the IN clause is left out entirely, so resources of every role under
-        // fatherId are returned.
-        if(i>0){
-            appSql+=")";
-        }
+        // With no roles nothing matches, so a user without a role gets no resource.
+        appSql+= i>0 ? ")" : "and 1=0";
         par[roles.size()]=fatherId;
     	
     	String sql="SELECT DISTINCT * from(" + 
@@ -360,10 +357,14 @@ public class ScurityResourceService {
     
     
     public int delResourceByRes(Integer resId){
-    	// Deletes the resource and its direct children only; grandchildren and role-resource links
-    	// are left in place.
+    	// Deletes the resource and its whole subtree, deepest first; role-resource links are left
+    	// in place.
+    	int result = 0;
+    	for(ScurityResource child : getResourceByFatherId(resId)){
+    		result += delResourceByRes(child.getResourceId());
+    	}
     	String sql="DELETE from scurity_resource where resource_id=? or father_id=?";
-    	int result = jdbcTemplate.update(sql,resId,resId);
+    	result += jdbcTemplate.update(sql,resId,resId);
     	return result;
     }
     

@@ -66,7 +66,7 @@ public class ScurityUserRoleService {
     	List<Map<String,Object>> mapList = new ArrayList<Map<String,Object>>();
     	int count = 0;
     	// A single role goes through the one-role query; an empty list takes the multi-role path,
-    	// which then applies no role filter at all.
+    	// which then matches no resource.
     	if(roleList.size()==1){
     		String roleName = roleList.get(0).get("roleName").toString();
     		mapList = resourceService.getResTree(roleName);

@@ -77,6 +77,9 @@ public class AspectBuilderTest {
         assertEquals(ApiCodeEnum.OPERATION_FAST, codeOf(() -> target.submit(form)));
         Thread.sleep(2100);
         assertEquals("ok " + form, target.submit(form));
+        assertEquals("ok " + form, target.submit(form, ""));
+        assertEquals("ok " + form + "ab", target.submit(form + "a", "b"));
+        assertEquals("ok " + form + "ab", target.submit(form, "ab"));
     }
 
     @Test

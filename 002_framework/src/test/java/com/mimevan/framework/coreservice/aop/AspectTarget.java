@@ -22,4 +22,9 @@ public class AspectTarget {
     public String submit(String data) {
         return "ok " + data;
     }
+
+    @DupSubmitCheck
+    public String submit(String data, String more) {
+        return "ok " + data + more;
+    }
 }

@@ -70,6 +70,7 @@ public class QiniuServiceTest {
         String code = redisService.get(key);
         assertTrue(code.matches("\\d{4}"));
         assertTrue(captchaService.judgeCaptchaCode(key, code));
+        assertFalse(captchaService.judgeCaptchaCode(key, code));
         assertFalse(captchaService.judgeCaptchaCode(key, code + "0"));
         assertTrue(stored(key).length > 0);
         assertTrue(captchaService.captchaImage("1234").getWidth() > 0);

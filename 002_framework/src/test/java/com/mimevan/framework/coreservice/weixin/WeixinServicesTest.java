@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.test.util.ReflectionTestUtils;
 
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = TestApplication.class)
@@ -39,7 +40,8 @@ public class WeixinServicesTest {
 		assertTrue(((String) weixinService.getJsConfig("http://a.test/").get("signature")).matches("[0-9a-f]{40}"));
 
 		Map<String, Object> config = weixinMpService.getJsConfig("http://a.test/mp");
-		assertEquals(WeixinUtils.jsConfigSign((String) config.get("jsapi_ticket"), (String) config.get("nonceStr"),
+		assertFalse(config.containsKey("jsapi_ticket"));
+		assertEquals(WeixinUtils.jsConfigSign((String) ReflectionTestUtils.getField(weixinMpService, "jsapi_ticket"), (String) config.get("nonceStr"),
 				(String) config.get("timestamp"), "http://a.test/mp"), config.get("signature"));
 		assertEquals("wx-mp-2", config.get("appId"));
 

@@ -77,6 +77,7 @@ public class AdvServiceTest {
 		assertEquals("改名", advPlaceService.getByCode(code).getName());
 		advPlaceService.delete(place);
 		assertNull(advPlaceService.getByCode(code));
+		assertTrue(advItemService.getListByAdvPlaceCode(code).isEmpty());
 		assertEquals(0, advPlaceService.search(new SearchCondition(0, 10)).getContent().stream().filter(p -> code.equals(p.getCode())).count());
 	}
 }

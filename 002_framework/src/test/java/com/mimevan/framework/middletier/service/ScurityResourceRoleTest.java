@@ -102,8 +102,11 @@ public class ScurityResourceRoleTest {
 
 		assertEquals(2, roleResourceService.delRoleResByRole(admin.getRoleId()));
 		assertTrue(!roleResourceService.isHasResByRole(admin.getRoleId()));
-		assertEquals(3, resourceService.delResourceByRes(top.getResourceId()));
+		ScurityResource leaf = resource("leaf" + s, "用户详情", users.getResourceId(), 1);
+		assertEquals(4, resourceService.delResourceByRes(top.getResourceId()));
 		assertNull(resourceService.getResourceById(users.getResourceId()));
+		assertNull(resourceService.getResourceById(leaf.getResourceId()));
+		assertNull(row(resourceService.getTreeGrid(), "resId", leaf.getResourceId()));
 		assertEquals(1, roleService.delRoleById(admin.getRoleId()));
 		assertNull(roleService.getById(admin.getRoleId()));
 	}

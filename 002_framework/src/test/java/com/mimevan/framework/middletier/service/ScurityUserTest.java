@@ -120,6 +120,7 @@ public class ScurityUserTest {
 
 		assertEquals(1, userRoleService.delUserRoleByUser(uid));
 		assertEquals(0, userRoleService.getUserRolesByUser(uid).size());
+		assertEquals(0, userRoleService.getMenu(userRoleService.getUserRolesByUser(uid)).size());
 		resourceService.delResourceByRes(top.getResourceId());
 		roleResourceService.delRoleResByRole(role.getRoleId());
 		userService.delUserById(uid);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.common.collect.Lists;
 import com.mimevan.framework.TestApplication;
+import com.mimevan.framework.def.StatusEnum;
+import com.mimevan.framework.middletier.dao.TemplateAttributeDao;
 import com.mimevan.framework.middletier.model.Template;
 import com.mimevan.framework.middletier.model.TemplateAttribute;
 import com.mimevan.framework.model.SearchCondition;
@@ -22,6 +25,8 @@ public class TemplateServiceTest {
 	private TemplateService templateService;
 	@Autowired
 	private TemplateAttributeService attributeService;
+	@Autowired
+	private TemplateAttributeDao attributeDao;
 
 	@Test
 	public void templatesAndAttributes() {
@@ -41,6 +46,7 @@ public class TemplateServiceTest {
 		attribute = attributeService.create(attribute);
 		assertEquals(attribute.getId(), attributeService.getByName("颜色" + s).getId());
 		assertTrue(attributeService.getAll().stream().anyMatch(a -> ("颜色" + s).equals(a.getName())));
+		assertEquals(Lists.newArrayList(attribute.getId()), Lists.transform(attributeDao.getByTemplateId(template.getId(), StatusEnum.VALID.getValue()), TemplateAttribute::getId));
 		assertTrue(attributeService.search(new SearchCondition(0, 1000)).getTotalElements() >= 1);
 
 		attributeService.delete(attribute);

@@ -42,8 +42,10 @@ public class CaptchaUtils {
                 return code;
             }
         }, null);
-        // The stream opened here is passed to draw and is not closed in this method.
-        cage.draw(code, new FileOutputStream(file));
+        // The stream opened here is passed to draw and closed once the image is written.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            cage.draw(code, out);
+        }
         return code;
     }
 

@@ -134,9 +134,8 @@ public class StringUtil {
         if (bigDecimal == null) {
             return "0.00";
         }
-        // setScale without a rounding mode throws ArithmeticException when digits would be lost,
-        // e.g. 1.234.
-        return bigDecimal.setScale(2).toString();
+        // Rounds half up, so 1.235 gives "1.24".
+        return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
     }
     
     /**

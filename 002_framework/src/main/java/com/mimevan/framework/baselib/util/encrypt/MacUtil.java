@@ -49,10 +49,6 @@ public class MacUtil {
 			len = data.length() % 16;
 		}
 		
-		if(len == 1){
-			len = 2;
-		}
-		
 		String[] datas = new String[len];  
 		for (int i = 0; i < datas.length; i++) {
 			if(data.length() < 16){

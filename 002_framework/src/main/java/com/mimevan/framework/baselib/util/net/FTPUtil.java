@@ -25,10 +25,10 @@ import org.slf4j.LoggerFactory;
 public class FTPUtil {
 	private static Logger logger = LoggerFactory.getLogger(FTPUtil.class);
 	/**
-	 * One static client is shared by every FTPUtil instance, so two instances used at once on
-	 * different threads drive the same connection.
+	 * Each FTPUtil instance has its own client, so instances used at once on different threads
+	 * drive separate connections.
 	 */
-	private static FTPClient ftpClient = new FTPClient();
+	private FTPClient ftpClient = new FTPClient();
 	private int ftpUploadType;
 	/**
 	 * Remote file name; the upload methods may append an extension to it, so a reused instance
@@ -77,7 +77,7 @@ public class FTPUtil {
 	 */
 	private boolean login() {
 		try {
-				// Connect and login both go to the shared client; a failed login returns false
+				// Connect and login both go to this instance's client; a failed login returns false
 				// without disconnecting.
 				ftpClient.connect(ftpConfiger.getFTP_HOST_NAME(), ftpConfiger.getFTP_HOST_PORT());
 			boolean result = ftpClient.login(ftpConfiger.getFTP_USER_NAME(),ftpConfiger.getFTP_PASSWORD());
@@ -501,6 +501,7 @@ public class FTPUtil {
 				return success;
 			}
 			ftpClient.changeWorkingDirectory(remotePath);// 转移到FTP服务器上要下载文件所在的目录及空目录
+			ftpClient.setFileType(ftpUploadType);
 			FTPFile[] ftpFiles = ftpClient.listFiles(); // 列出FTP上的所有文件
 			for (FTPFile ftpFile : ftpFiles) { // 遍历
 				if (ftpFile.getName().equals(fileName)) { // 如果FTP文件和要下载的文件同名
@@ -514,9 +515,8 @@ public class FTPUtil {
 					}
 
 					OutputStream is = new FileOutputStream(localFile); // 创建要往本地写输出流
-					// The retrieve result is ignored; success becomes true even when no file
-					// matched or the transfer failed.
-					ftpClient.retrieveFile(ftpFile.getName(), is); // 下载FTP服务上的文件
+					// success stays false when no file matched or the transfer failed.
+					success = ftpClient.retrieveFile(ftpFile.getName(), is); // 下载FTP服务上的文件
 					is.close();
 				} else { // 如果不是所要下载的文件则跳过
 
@@ -525,7 +525,6 @@ public class FTPUtil {
 				}
 			}
 
-			success = true;
 			return success;
 		} catch (IOException e) {
 			logger.warn("IOException is,{}",e);

@@ -86,6 +86,7 @@ public class SocketUtils {
 			out.flush();
 		} catch (Exception e) {
 			disconnect();
+			return null;
 		}
 		InputStream is = null;
 		try {

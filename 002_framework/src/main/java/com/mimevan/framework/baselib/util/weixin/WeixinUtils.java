@@ -40,8 +40,10 @@ public class WeixinUtils {
 
 	// 3.获取openId,2种方式
 	// 方式1. 发起openid过程
+	private static String oauth_url = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=%s&redirect_uri=%s&response_type=code&scope=snsapi_base#wechat_redirect";
+
 	public static void getOpenAuthPage(String appid, String redirect_uri) {
-		String requestUrl = String.format(user_url, appid, redirect_uri);
+		String requestUrl = String.format(oauth_url, appid, redirect_uri);
 		NetUtils.httpGetString(requestUrl, "getOpenAuthPage");
 	}
 

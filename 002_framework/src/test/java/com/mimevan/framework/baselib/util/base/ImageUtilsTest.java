@@ -1,6 +1,7 @@
 package com.mimevan.framework.baselib.util.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,9 @@ public class ImageUtilsTest {
         File file = File.createTempFile("captcha", ".jpg");
         file.deleteOnExit();
         String code = CaptchaUtils.toCaptcha(file);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+        }
         assertTrue(code.matches("\\d{4}"));
         assertNotNull(ImageIO.read(file));
         assertTrue(CaptchaUtils.toCaptcha("1234").length > 0);

@@ -9,17 +9,20 @@ import org.springframework.mock.web.MockHttpServletRequest;
 public class IpUtilTest {
 
     @Test
-    public void remoteAddressOnlyWhenAHeaderIsPresent() {
+    public void clientAddressFromTheHeaders() {
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.setRemoteAddr("10.1.2.3");
         assertNull(IpUtil.getIpAddr(request));
 
         request.addHeader("x-forwarded-for", "1.1.1.1");
-        assertEquals("10.1.2.3", IpUtil.getIpAddr(request));
+        assertEquals("1.1.1.1", IpUtil.getIpAddr(request));
+        request.addHeader("UserIP", "unknown");
+        assertEquals("1.1.1.1", IpUtil.getIpAddr(request));
 
         MockHttpServletRequest userIp = new MockHttpServletRequest();
         userIp.setRemoteAddr("10.9.9.9");
         userIp.addHeader("UserIP", "2.2.2.2");
-        assertEquals("10.9.9.9", IpUtil.getIpAddr(userIp));
+        userIp.addHeader("x-forwarded-for", "1.1.1.1");
+        assertEquals("2.2.2.2", IpUtil.getIpAddr(userIp));
     }
 }

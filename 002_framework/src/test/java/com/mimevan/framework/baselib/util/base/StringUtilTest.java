@@ -24,6 +24,7 @@ public class StringUtilTest {
     public void numbersAndDates() {
         assertEquals("12.30", StringUtil.getBigDecimalString(new BigDecimal("12.3")));
         assertEquals("0.00", StringUtil.getBigDecimalString((BigDecimal) null));
+        assertEquals("1.24", StringUtil.getBigDecimalString(new BigDecimal("1.235")));
         assertEquals("1.24", StringUtil.getBigDecimalString(new BigDecimal("1.235"), 2));
         assertEquals(12, StringUtil.stringToInt("12"));
         assertEquals(0, StringUtil.stringToInt("12a"));

@@ -48,7 +48,7 @@ public class FTPUtilTest {
 			config.setFTP_IMAGE_FILE_EXT(new String[] { "png" });
 
 			File src = File.createTempFile("report", ".txt");
-			Files.write("ftp 内容", src, Charsets.UTF_8);
+			Files.write("ftp 内容\r\n", src, Charsets.UTF_8);
 			String name = new FTPUtil("report1", config).upload(src, "docs");
 			assertEquals("report1.txt", name);
 			assertArrayEquals(Files.toByteArray(src), Files.toByteArray(new File(root, "docs/report1.txt")));
@@ -57,7 +57,8 @@ public class FTPUtilTest {
 
 			File local = Files.createTempDir();
 			assertTrue(new FTPUtil(config).downFile("/docs", "report1.txt", local.getPath()));
-			assertEquals("ftp 内容", Files.toString(new File(local, "report1.txt"), Charsets.UTF_8));
+			assertEquals("ftp 内容\r\n", Files.toString(new File(local, "report1.txt"), Charsets.UTF_8));
+			assertFalse(new FTPUtil(config).downFile("/docs", "missing.txt", local.getPath()));
 
 			assertTrue(new FTPUtil(config).deleteFile("report1.txt"));
 			assertFalse(new File(root, "docs/report1.txt").exists());

@@ -1,6 +1,7 @@
 package com.mimevan.framework.baselib.util.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -33,6 +34,7 @@ public class SocketUtilsTest {
 			assertEquals("ACK 0001HELLO", socket.sendMessage("0001HELLO"));
 			socket.disconnect();
 			peer.join(5000);
+			assertNull(socket.sendMessage("0002AGAIN"));
 		}
 	}
 }

@@ -66,14 +66,15 @@ public class SoftwareEncAlgorithmImpTest {
 	@Test
 	public void macIsAnsiX919() throws Exception {
 		String key = "0123456789ABCDEFFEDCBA9876543210";
-		String data = "0123456789ABCDEF1122334455667788";
-		Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
-		cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HEX.decode(key.substring(0, 16)), "DES"), new IvParameterSpec(new byte[8]));
-		byte[] chain = cbc.doFinal(HEX.decode(data));
-		Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
-		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HEX.decode(key.substring(16)), "DES"));
-		byte[] mac = des.doFinal(chain, 8, 8);
-		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HEX.decode(key.substring(0, 16)), "DES"));
-		assertEquals(HEX.encode(des.doFinal(mac)), enc.getMac(data, key));
+		for (String data : new String[] { "0123456789ABCDEF1122334455667788", "0123456789ABCDEF" }) {
+			Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
+			cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HEX.decode(key.substring(0, 16)), "DES"), new IvParameterSpec(new byte[8]));
+			byte[] chain = cbc.doFinal(HEX.decode(data));
+			Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
+			des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HEX.decode(key.substring(16)), "DES"));
+			byte[] mac = des.doFinal(chain, chain.length - 8, 8);
+			des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HEX.decode(key.substring(0, 16)), "DES"));
+			assertEquals(HEX.encode(des.doFinal(mac)), enc.getMac(data, key));
+		}
 	}
 }
