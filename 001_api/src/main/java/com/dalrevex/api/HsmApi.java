@@ -7,6 +7,7 @@ import com.dalrevex.api.util.ByteUtil;
 import com.dalrevex.api.util.SecurityUtil;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class HsmApi {
     private String ip = null;
@@ -112,6 +113,7 @@ public class HsmApi {
             return respCmd.getError();
         }
         siglen[0] = respCmd.readInt(4);
+        if (siglen[0] > sig.length) return -5;
         respCmd.readBytes(sig, siglen[0]);
         return 0;
     }
@@ -150,6 +152,7 @@ public class HsmApi {
             return respCmd.getError();
         }
         siglen[0] = respCmd.readInt(4);
+        if (siglen[0] > sig.length) return -5;
         respCmd.readBytes(sig, siglen[0]);
         return 0;
     }
@@ -178,7 +181,7 @@ public class HsmApi {
         }
         // 计算数据的摘要值
         try {
-            shabyte = SecurityUtil.md5(data);
+            shabyte = SecurityUtil.md5(Arrays.copyOf(data, datalen));
         } catch (Exception e) {
 
             return -2;
@@ -199,6 +202,7 @@ public class HsmApi {
             return respCmd.getError();
         }
         siglen[0] = respCmd.readInt(4);
+        if (siglen[0] > sig.length) return -5;
         respCmd.readBytes(sig, siglen[0]);
         return 0;
     }

@@ -72,6 +72,8 @@ public class HsmApiTest {
 		assertTrue(verifies(key, data, sig, siglen[0]));
 		assertEquals(0, api.UnionSignDataTK(vk, vklen[0], data, data.length, sig, siglen));
 		assertTrue(verifies(key, data, sig, siglen[0]));
+		assertEquals(0, api.UnionSignDataTK(vk, vklen[0], Arrays.copyOf(data, data.length + 8), data.length, sig, siglen));
+		assertTrue(verifies(key, data, sig, siglen[0]));
 
 		PublicKey indexed = genKey(5);
 		assertEquals(0, api.UnionSignData(5, data, data.length, sig, siglen));
