@@ -11,6 +11,8 @@ import me.hao0.common.util.Strings;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+import redis.clients.jedis.Jedis;
+
 /**
  * Keeps per-action attempt counters in Redis under the key "action-key". A key that is null, empty
  * or "0" is never counted or read.
@@ -102,10 +104,11 @@ public class ArtiAttackService {
     }
 
     /**
-     * With count = 1 and a stored value of 1, this returns 0.
+     * With count = 1 and a stored value of 1, this returns 0; a key that is not counted has 0.
      */
     public int getLeftCount(String action, String mobile) {
-        int mobileNum = Integer.parseInt(getAttackCount(action, mobile));
+        String value = getAttackCount(action, mobile);
+        int mobileNum = value == null ? 0 : Integer.parseInt(value);
         return count - mobileNum;
     }
 
@@ -134,16 +137,17 @@ public class ArtiAttackService {
         if (!Arrays.asList(actions).contains(action)) { // 非指定攻击锁 直接返回true
             return true;
         }
-        String value = getAttackCount(action, mobile);
-        if (null != value) { // 有攻击计数
-            int currentCount = Integer.parseInt(value); // 获取当前Count
-            if (currentCount >= count) // 当前次数达到上限
-            {
-                return false;
+        // The attempt is counted and read back in one atomic step, so of two concurrent calls only
+        // one passes; a refused attempt takes its count back.
+        if (judgeKey(mobile)) {
+            try (Jedis jedis = redisService.getResource()) {
+                if (jedis.incr(action + "-" + mobile) > count) // 当前次数达到上限
+                {
+                    jedis.decr(action + "-" + mobile);
+                    return false;
+                }
             }
         }
-
-        attackCountAdd(action, mobile);
         return true;
     }
 

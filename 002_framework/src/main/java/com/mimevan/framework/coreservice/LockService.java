@@ -43,6 +43,11 @@ public class LockService {
 
     private final String lockPrefix = "lock_";
 
+    /**
+     * Deletes the key only while it still holds the given value, in one atomic step.
+     */
+    private static final String DEL_IF_SAME = "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0";
+
     @Value("${swao.redis.lock.timeout:5000}")
     private int lockTimeout;
 
@@ -176,6 +181,10 @@ public class LockService {
         // 取出旧的锁
         final String oldLrString = jedis.get(lock);
         final LockResource oldLr = JSONUtils.fromJson(oldLrString, LockResource.class);
+        // The key expired or was released since the setnx, so this call did not get it.
+        if (oldLr == null) {
+            return false;
+        }
         // The same host and thread already hold the lock, so re-entry succeeds without rewriting
         // the value and is counted.
         if (oldLr.isSameThread(lr)) {
@@ -223,7 +232,8 @@ public class LockService {
                 if (count != null && count > 1) {
                     holds.get().put(lock, count - 1);
                 } else {
-                    jedis.del(lock);
+                    // Deleted only if no other owner has taken the key since it was read.
+                    jedis.eval(DEL_IF_SAME, Lists.newArrayList(lock), Lists.newArrayList(lrString));
                 }
             }
         }

@@ -191,12 +191,16 @@ public class RedisService {
             success = true;
         } else {
             // 对已存在的锁, 判断是否已经被过期
-            long oldValue = Long.valueOf( jedis.get( lock) );
+            String oldString = jedis.get( lock );
+            // Released since the setnx: reported as not acquired.
+            if ( oldString == null ) { return false; }
+            long oldValue = Long.valueOf( oldString );
             // The lock is free to take over only once its stored expiry is strictly in the past.
             if ( oldValue < System.currentTimeMillis() ) {
                 // 该锁已经过期, 争抢加锁
                 String getValue = jedis.getSet( lock,String.valueOf(value) );
-                if ( Long.valueOf( getValue ) == oldValue ) {
+                // A null old value means the key was gone, so the value just set is this call's.
+                if ( getValue == null || Long.valueOf( getValue ) == oldValue ) {
                     // 获取锁成功
                     success = true;
                 } else {

@@ -70,7 +70,9 @@ public class PageDownloader {
 		}
 		Document doc = Jsoup.parse(html, baseUri);
 
-		download(doc, savePath);
+		if (!download(doc, savePath)) {
+			return false;
+		}
 
 		FsUtils.createTextFile(new File(savePath, IndexFileName), doc.html(), charsetName);
 

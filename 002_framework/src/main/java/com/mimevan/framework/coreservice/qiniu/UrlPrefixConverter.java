@@ -22,9 +22,8 @@ public class UrlPrefixConverter implements AttributeConverter<String, String> {
     }
     @Override
     public String convertToDatabaseColumn(String attribute) {
-        // Values are stored exactly as given, so any prefix added on read is also written back
-        // when an entity is saved.
-        return attribute;
+        // The prefix added on read is taken off again, so a saved value stays relative.
+        return StringUtils.removeStart(attribute, qiniuHttpContext);
     }
 
     @Override

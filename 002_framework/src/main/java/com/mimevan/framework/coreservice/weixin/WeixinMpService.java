@@ -170,7 +170,7 @@ public class WeixinMpService extends WxPayService {
         return null;
     }
 
-    private String ensureAccessToken() {
+    private synchronized String ensureAccessToken() {
         // Keeps the first 13 chars of the date string so the cache is compared by hour only.
         String nowString = DateUtils.nowString().substring(0, 13);//只比较到小时
         boolean sameHour = false;
@@ -276,7 +276,7 @@ public class WeixinMpService extends WxPayService {
 
     private WxPayReturnData getPrepayId(String outTradeNo, float fee, String body, String ip, String openid) {
         WxPaySendData data = new WxPaySendData(appId, payMerchant, GenerateUtils.getUUID(), body, outTradeNo,
-                (int) (fee * 100), ip, payNotifyUrl, openid);
+                Math.round(fee * 100), ip, payNotifyUrl, openid);
         String returnXml = null; // get from Xml
         try {
             // Sign over the JSAPI field map with the merchant key before it goes into the XML

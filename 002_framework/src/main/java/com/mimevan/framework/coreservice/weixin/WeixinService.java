@@ -194,7 +194,7 @@ public class WeixinService {
 	private String jsapi_ticket = null;
 	
 	// Refreshes the access token and jsapi ticket once the cached token is from another hour
-	private String ensureAccessToken() {
+	private synchronized String ensureAccessToken() {
 		// Only the first 13 characters of the timestamp are compared, which limits the token and
 		// ticket to the hour they were fetched in, assuming nowString starts with a date and hour
 		// prefix of that length.
@@ -267,7 +267,7 @@ public class WeixinService {
 				GenerateUtils.getUUID(), 
 				body, 
 				outTradeNo, 
-				(int)(fee*100), 
+				Math.round(fee*100), 
 				ip, 
 				payNotifyUrl, 
 				openid); 

@@ -8,11 +8,16 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
+import com.google.common.collect.Lists;
 import com.mimevan.framework.TestApplication;
 import com.mimevan.framework.coreservice.ArtiAttackService;
 import com.mimevan.framework.coreservice.SysService;
 import com.mimevan.framework.exception.CustomBizException;
 import com.mimevan.framework.model.ApiCodeEnum;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +88,7 @@ public class AspectBuilderTest {
     }
 
     @Test
-    public void attemptCountingFreezesAndUnfreezes() {
+    public void attemptCountingFreezesAndUnfreezes() throws Exception {
         String mobile = "139" + System.nanoTime() % 100000000;
         assertTrue(artiAttackService.verify("pay", mobile));
         assertEquals(0, artiAttackService.getLeftCount("pay", mobile));
@@ -94,5 +99,30 @@ public class AspectBuilderTest {
         assertEquals(ApiCodeEnum.ACCOUNT_FROZEN, codeOf(() -> artiAttackService.verifyAttackCount("pay", mobile, "密码错误")));
         artiAttackService.unfreeze("pay", mobile);
         assertEquals(null, artiAttackService.getAttackCount("pay", mobile));
+
+        String racer = "138" + System.nanoTime() % 100000000;
+        CountDownLatch start = new CountDownLatch(1);
+        AtomicInteger passed = new AtomicInteger();
+        List<Thread> threads = Lists.newArrayList();
+        for (int i = 0; i < 16; i++) {
+            threads.add(new Thread(() -> {
+                try {
+                    start.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (artiAttackService.verify("pay", racer)) {
+                    passed.incrementAndGet();
+                }
+            }));
+            threads.get(i).start();
+        }
+        start.countDown();
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(1, passed.get());
+        assertEquals("1", artiAttackService.getAttackCount("pay", racer));
+        artiAttackService.unfreeze("pay", racer);
     }
 }

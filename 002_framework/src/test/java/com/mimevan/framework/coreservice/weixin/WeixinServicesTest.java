@@ -74,6 +74,10 @@ public class WeixinServicesTest {
 		signed.put("package", old.get("package"));
 		signed.put("signType", "MD5");
 		assertEquals(SecurityUtils.signByMd5(signed, StandIns.MERCHANT_KEY), old.get("paySign"));
+		weixinMpService.getJsPayOld(trade + "-mp-fen", 1.17f, "旧接口", "127.0.0.1", "o-buyer");
+		assertEquals(Integer.valueOf(117), weixinService.getOrder(trade + "-mp-fen").getTotalFee());
+		weixinService.getJsPayOld(trade + "-fen", 1.17f, "旧接口", "127.0.0.1", "o-buyer");
+		assertEquals(Integer.valueOf(117), weixinService.getOrder(trade + "-fen").getTotalFee());
 
 		Map<String, String> notify = Maps.newHashMap();
 		notify.put("out_trade_no", trade);

@@ -1,6 +1,7 @@
 package com.mimevan.framework.baselib.util.base;
 
 import com.google.common.base.Preconditions;
+import com.google.common.io.Closeables;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +56,7 @@ public class ExcelUtil {
             return list;
         }
         list = getWorkBookContent97(workbook, startRow);
+        workbook.close();
         logger.info("readFile(File) 97 - List<List<String>> list={}", list.size());
         return list;
     }
@@ -152,7 +154,7 @@ public class ExcelUtil {
      */
     private Workbook getExcelWorkbook97(File excelFile) {
         // Both exceptions are swallowed so the caller falls back to the XML parser; the stream is
-        // not closed here.
+        // closed either way, as the workbook is read whole.
         Workbook workbook = null;
         InputStream is = null;
         try {
@@ -162,6 +164,8 @@ public class ExcelUtil {
             // try 2007
         } catch (IOException e) {
             // try 2007
+        } finally {
+            Closeables.closeQuietly(is);
         }
         return workbook;
     }
@@ -181,6 +185,8 @@ public class ExcelUtil {
             logger.warn("FileNotFoundException-{}", e);
         } catch (IOException e) {
             logger.warn("FileNotFoundException-{}", e);
+        } finally {
+            Closeables.closeQuietly(fis);
         }
         return workbook;
     }

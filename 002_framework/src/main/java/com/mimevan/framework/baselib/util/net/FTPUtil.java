@@ -175,13 +175,14 @@ public class FTPUtil {
 				IOUtils.closeQuietly(fis);
 			} catch (SocketException e) {
 				logger.warn("SocketException is,{}",e);
+				return "";
 			} catch (IOException e) {
 				logger.warn("Exception is, {}",e);
+				return "";
 			} finally {
 				closeCon();
 			}
-			// Also reached after an IOException, so the name is returned even if the store did not
-			// finish.
+			// Reached only when the store finished; an IOException returns "" above.
 			return fileSerName;
 		} else {
 			return "";
@@ -227,8 +228,10 @@ public class FTPUtil {
 				IOUtils.closeQuietly(fis);
 			} catch (SocketException e) {
 				logger.warn("SocketException is,", e);
+				return "";
 			} catch (IOException e) {
 				logger.warn("IOException is,", e);
+				return "";
 			} finally {
 				closeCon();
 			}
@@ -274,10 +277,8 @@ public class FTPUtil {
 					fileSerName=fileSerName+"."+ext;
 
 				}
-				// Re-encodes the UTF-8 bytes as ISO-8859-1 chars so each byte is sent as one char
-				// over the control connection.
-				String name = new String(fileSerName.getBytes("UTF-8"),
-						"iso-8859-1");
+				// The control encoding is GBK, so the name is sent as it is and encoded as GBK.
+				String name = fileSerName;
 
 				boolean fileSerCreated = ftpClient.storeFile(name,
 						srcFileInputStream);
@@ -288,8 +289,10 @@ public class FTPUtil {
 				IOUtils.closeQuietly(srcFileInputStream);
 			} catch (SocketException e) {
 				logger.warn("SocketException is,{}", e);
+				return "";
 			} catch (IOException e) {
 				logger.warn("IOException is,{}", e);
+				return "";
 			} finally {
 				closeCon();
 			}
@@ -336,8 +339,7 @@ public class FTPUtil {
 				fileSerName=fileSerName+"."+ext;
 
 			}
-				String name = new String(fileSerName.getBytes("UTF-8"),
-						"iso-8859-1");
+				String name = fileSerName;
 
 				boolean fileSerCreated = ftpClient.storeFile(name,
 						srcFileInputStream);
@@ -349,8 +351,10 @@ public class FTPUtil {
 				IOUtils.closeQuietly(srcFileInputStream);
 			} catch (SocketException e) {
 				logger.warn("SocketException is,{}" + e);
+				return "";
 			} catch (IOException e) {
 				logger.warn("IOException is,{}" + e);
+				return "";
 			} finally {
 				closeCon();
 			}
@@ -373,7 +377,7 @@ public class FTPUtil {
 		if (login()) {
 			try {
 				// Uses UTF-8 where the uploads use GBK, so non-ASCII names may list differently
-				// from how they were stored. The connection is never closed here.
+				// from how they were stored.
 				ftpClient.setControlEncoding("UTF-8");
 				FTPClientConfig conf = new FTPClientConfig(
 						FTPClientConfig.SYST_NT);
@@ -384,6 +388,8 @@ public class FTPUtil {
 				}
 			} catch (IOException e) {
 				logger.warn("IOException is," + e.getMessage());
+			} finally {
+				closeCon();
 			}
 
 		}

@@ -133,6 +133,8 @@ public class SocketUtils {
 		} catch (IOException e) {
 
 			logger.error("socket send error :{}", e);
+			disconnect();
+			return null;
 		}
 
 		InputStream is = null;
@@ -192,15 +194,15 @@ public class SocketUtils {
 		int s = in.read();
 		if (s == -1) // 首个包长为-1，认为是流结束的标志
 			return null;
-		// The first byte is cast straight to a char and only the rest is decoded as GBK, so a
-		// multi-byte character split there is garbled.
-		data += "" + (char) s;
+		// The first byte is decoded as GBK together with the rest, so a double-byte character
+		// at the start stays whole.
 		int len = in.available();
+		byte[] byteData = new byte[len + 1];
+		byteData[0] = (byte) s;
 		if (len > 0) {
-			byte[] byteData = new byte[len];
-			in.read(byteData);
-			data += new String(byteData, "GBK");
+			in.read(byteData, 1, len);
 		}
+		data += new String(byteData, "GBK");
 		return data;
 	}
 

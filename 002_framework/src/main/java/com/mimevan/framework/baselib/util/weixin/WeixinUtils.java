@@ -149,6 +149,8 @@ public class WeixinUtils {
 	}
 
 	private static String errorMsg(String title, JsonObject jo) {
+		if (jo == null)
+			return String.format("%s: no reply", title);
 		return String.format("%s: errcode:[%s] errmsg:[%s]", title,
 				jo.get("errcode").getAsInt(), jo.get("errmsg").getAsString());
 	}

@@ -1,6 +1,7 @@
 package com.mimevan.framework.baselib.util.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.google.common.collect.Lists;
 
@@ -43,12 +44,18 @@ public class ExcelUtilTest {
 
     @Test
     public void readsXlsAndXlsxFromStartRow() throws Exception {
-        List<List<String>> xls = new ExcelUtil().readExcelFile(write(new HSSFWorkbook(), ".xls"), 1);
+        File xlsFile = write(new HSSFWorkbook(), ".xls");
+        List<List<String>> xls = new ExcelUtil().readExcelFile(xlsFile, 1);
         assertEquals(1, xls.size());
         assertEquals(Lists.newArrayList("张三", "12", "2017-03-04 05:06:07"), xls.get(0));
 
-        List<List<String>> xlsx = new ExcelUtil().readExcelFile(write(new XSSFWorkbook(), ".xlsx"), 1);
+        File xlsxFile = write(new XSSFWorkbook(), ".xlsx");
+        List<List<String>> xlsx = new ExcelUtil().readExcelFile(xlsxFile, 1);
         assertEquals(1, xlsx.size());
         assertEquals(Lists.newArrayList("张三", "12.0", "2017-03-04 05:06:07"), xlsx.get(0));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(xlsFile.getCanonicalPath(), fd.getCanonicalPath());
+            assertNotEquals(xlsxFile.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 }

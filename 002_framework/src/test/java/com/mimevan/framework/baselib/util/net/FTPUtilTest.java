@@ -10,10 +10,14 @@ import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -54,6 +58,18 @@ public class FTPUtilTest {
 			assertArrayEquals(Files.toByteArray(src), Files.toByteArray(new File(root, "docs/report1.txt")));
 
 			assertEquals(Lists.newArrayList("report1.txt"), new FTPUtil(config).getFtpFiles("/docs"));
+			FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+			for (int i = 0; i < 50 && statistics.getCurrentConnectionNumber() > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, statistics.getCurrentConnectionNumber());
+			InputStream failing = new InputStream() {
+				@Override
+				public int read() throws IOException {
+					throw new IOException("source unreadable");
+				}
+			};
+			assertEquals("", new FTPUtil("broken.txt", config).upload(failing, "docs"));
 
 			File local = Files.createTempDir();
 			assertTrue(new FTPUtil(config).downFile("/docs", "report1.txt", local.getPath()));

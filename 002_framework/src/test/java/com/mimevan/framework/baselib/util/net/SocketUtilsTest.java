@@ -22,7 +22,7 @@ public class SocketUtilsTest {
 				try (Socket s = server.accept()) {
 					String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII)).readLine();
 					OutputStream out = s.getOutputStream();
-					out.write(("ACK " + line).getBytes(StandardCharsets.US_ASCII));
+					out.write(("应答 " + line).getBytes("GBK"));
 					out.flush();
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
@@ -31,7 +31,7 @@ public class SocketUtilsTest {
 			peer.start();
 			SocketUtils socket = new SocketUtils();
 			socket.connect("127.0.0.1", String.valueOf(server.getLocalPort()));
-			assertEquals("ACK 0001HELLO", socket.sendMessage("0001HELLO"));
+			assertEquals("应答 0001HELLO", socket.sendMessage("0001HELLO"));
 			socket.disconnect();
 			peer.join(5000);
 			assertNull(socket.sendMessage("0002AGAIN"));
