@@ -3,6 +3,7 @@ package com.mimevan.framework.coreservice;
 import com.mimevan.framework.baselib.util.base.LogUtils;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.quartz.CronScheduleBuilder;
 import org.quartz.CronTrigger;
@@ -30,6 +31,11 @@ public class ScheduleService {
     private void init() throws SchedulerException {
         sched = new StdSchedulerFactory().getScheduler();
         sched.start();
+    }
+
+    @PreDestroy
+    private void destroy() throws SchedulerException {
+        sched.shutdown();
     }
 
     public boolean createJob(String jobName, Class cls, String cronExpression) {

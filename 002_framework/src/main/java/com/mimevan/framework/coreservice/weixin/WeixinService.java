@@ -13,6 +13,7 @@ import com.mimevan.framework.baselib.util.net.NetUtils;
 import com.mimevan.framework.baselib.util.weixin.WeixinUtils;
 
 import java.math.BigDecimal;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class WeixinService {
 		Map<String, Object> params = getJsConfigSign(jsapi_ticket, url);
 		params.put("appId", appId);
 		
-		log.debug("WeixinService", LogUtils.genByObject("getJsConfig", params));
+		log.debug(LogUtils.gen("WeixinService", LogUtils.genByObject("getJsConfig", params)));
 		
 		return params;
 	}
@@ -137,7 +138,7 @@ public class WeixinService {
 		jpr.setTotalFee(totalFee);
 		jpr.setClientId(ip);
 		jpr.setOpenId(openid);
-		jpr.setTimeStart(DateUtils.nowString(wxTimeFormat));
+		jpr.setTimeStart(DateUtils.nowString((DateFormat) wxTimeFormat.clone()));
 		
 		try {
 			return wepay.pay().jsPay(jpr);
@@ -226,8 +227,7 @@ public class WeixinService {
 
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this static instance is shared by every caller of
-	 * getJsPay.
+	 * SimpleDateFormat is not thread-safe, so getJsPay formats with its own copy of this instance.
 	 */
 	private static final SimpleDateFormat wxTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	private Wepay wepay = null;

@@ -77,12 +77,13 @@ public class FTPUtil {
 	 */
 	private boolean login() {
 		try {
-				// Connect and login both go to this instance's client; a failed login returns false
-				// without disconnecting.
+				// Connect and login both go to this instance's client; a failed login disconnects
+				// and returns false.
 				ftpClient.connect(ftpConfiger.getFTP_HOST_NAME(), ftpConfiger.getFTP_HOST_PORT());
 			boolean result = ftpClient.login(ftpConfiger.getFTP_USER_NAME(),ftpConfiger.getFTP_PASSWORD());
 			if (!result) {
 				logger.info("can not login to ftp server,{}",ftpConfiger.getFTP_HOST_NAME());
+				ftpClient.disconnect();
 				return false;
 			}
 			int reply = ftpClient.getReplyCode();
@@ -113,6 +114,7 @@ public class FTPUtil {
 			boolean result = ftpClient.login(ftpConfiger.getFTP_NEW_USER_NAME(),ftpConfiger.getFTP_NEW_PASSWORD());
 			if (!result) {
 				logger.info("can not login to ftp server {}",ftpConfiger.getFTP_NEW_HOST_NAME());
+				ftpClient.disconnect();
 				return false;
 			}
 			int reply = ftpClient.getReplyCode();
@@ -136,6 +138,7 @@ public class FTPUtil {
 	public String upload(File srcFile, String ftpFileSrc) {
 
 		if (login()) {
+			InputStream fis = null;
 			try {
 				ftpClient.setControlEncoding("GBK");
 				// This config object is built but never applied to the client, so it has no effect
@@ -143,7 +146,6 @@ public class FTPUtil {
 				FTPClientConfig conf = new FTPClientConfig(
 						FTPClientConfig.SYST_NT);
 				conf.setServerLanguageCode("zh");
-				InputStream fis = null;
 					fis = new FileInputStream(srcFile);
 				/** 变更路径 */
 				if(!changeDirectory(ftpConfiger.getFTP_SERVER_DIR())){
@@ -180,6 +182,7 @@ public class FTPUtil {
 				logger.warn("Exception is, {}",e);
 				return "";
 			} finally {
+				IOUtils.closeQuietly(fis);
 				closeCon();
 			}
 			// Reached only when the store finished; an IOException returns "" above.
@@ -461,8 +464,11 @@ public class FTPUtil {
 					}
 				}
 			}
+		} else if (!FTPReply.isPositiveCompletion(returnCode)) {
+			// Any other failing code, such as a permission error, is reported as a failure.
+			logger.info("FTP change fileDir was error {}",ftpFileSrc);
+			return false;
 		}
-		// Any code other than 550 counts as success, even if the change failed for another reason.
 		return true;
 	}
 
@@ -522,8 +528,11 @@ public class FTPUtil {
 
 					OutputStream is = new FileOutputStream(localFile); // 创建要往本地写输出流
 					// success stays false when no file matched or the transfer failed.
-					success = ftpClient.retrieveFile(ftpFile.getName(), is); // 下载FTP服务上的文件
-					is.close();
+					try {
+						success = ftpClient.retrieveFile(ftpFile.getName(), is); // 下载FTP服务上的文件
+					} finally {
+						is.close();
+					}
 				} else { // 如果不是所要下载的文件则跳过
 
 					logger.info("所有文件：" + ftpFile.getName());

@@ -47,15 +47,15 @@ public class SmsCodeUtil {
         json.put("sendtime", sendtime); // 发送时间，此处为空
 
 
+        String respCode = null;
         try {
-            // Any failure, including an empty host, is only logged; the caller always gets null,
-            // whatever respCode says.
-            String respCode = NetUtils.httpPostString(host, json.toJSONString(), "");
+            // The caller gets the gateway's answer, or null when the post failed.
+            respCode = NetUtils.httpPostString(host, json.toJSONString(), "");
             logger.info("CL SMS code,respCode {}",respCode);
         } catch (Exception e) {
             logger.warn("sendWebMessage Exception {}",e);
         }
 
-        return null;
+        return respCode;
     }
 }

@@ -63,11 +63,11 @@ public class SmsUtil {
         // The signature is appended to the text here, so callers must not add it again.
         para.put("msgText", content + "【示例养护】");
         try {
-            // The response is discarded and exceptions are only logged, so this method returns 1
-            // whether or not the post worked.
+            // The response is discarded; a failed post returns 0 and any answer returns 1.
             HttpPostUtil.postForm(uri, para);
         } catch (Exception e) {
             logger.warn("sendWebMessage Exception {}",e);
+            return 0;
         }
 
         return 1;

@@ -86,6 +86,7 @@ public class HardwareEncAlgorithmImp {
 		try {
 			outBytes = reqCmd.send(ipAddress, port);
 		} catch (Exception e) {
+			logger.warn("reqCmd.send - Exception e={}",e);
 			return null;
 		}
 		ResponseCommand respCmd = new ResponseCommand(outBytes);
@@ -122,6 +123,7 @@ public class HardwareEncAlgorithmImp {
 		try {
 			outBytes = reqCmd.send(ipAddress, port);
 		} catch (Exception e) {
+			logger.warn("reqCmd.send - Exception e={}",e);
 			return null;
 		}
 		ResponseCommand respCmd = new ResponseCommand(outBytes);
@@ -155,6 +157,7 @@ public class HardwareEncAlgorithmImp {
 		try {
 			outBytes = reqCmd.send(ipAddress, port);
 		} catch (Exception e) {
+			logger.warn("reqCmd.send - Exception e={}",e);
 			return false;
 		}
 		ResponseCommand respCmd = new ResponseCommand(outBytes);
@@ -167,6 +170,9 @@ public class HardwareEncAlgorithmImp {
 	
 	public String pinEncrypt(String zpk,String account,String pin) {
 		String encyptedPin = pinEncryptByLMK(account, pin);
+		if (encyptedPin == null) {
+			return null;
+		}
 		return convertEncyptedPinFromLMKToZPK(zpk, account, encyptedPin);
 	}
 	
@@ -179,6 +185,7 @@ public class HardwareEncAlgorithmImp {
 		try {
 			outBytes = reqCmd.send(ipAddress, port);
 		} catch (Exception e) {
+			logger.warn("reqCmd.send - Exception e={}",e);
 			return null;
 		}
 		ResponseCommand respCmd = new ResponseCommand(outBytes);
@@ -207,6 +214,7 @@ public class HardwareEncAlgorithmImp {
 		try {
 			outBytes = reqCmd.send(ipAddress, port);
 		} catch (Exception e) {
+			logger.warn("reqCmd.send - Exception e={}",e);
 			return null;
 		}
 		ResponseCommand respCmd = new ResponseCommand(outBytes);
@@ -272,6 +280,7 @@ public class HardwareEncAlgorithmImp {
 		try {
 			outBytes = reqCmd.send(ipAddress, port);
 		} catch (Exception e) {
+			logger.warn("reqCmd.send - Exception e={}",e);
 			return null;
 		}
 		ResponseCommand respCmd = new ResponseCommand(outBytes);
