@@ -160,7 +160,7 @@ public class HsmApi {
 
     /*******************************************************************
      * 函数名称：UnionSignDataTK
-     * 功能描述：私钥签名(使用私钥密文vk对数据的MD5摘要签名)
+     * 功能描述：私钥签名(使用私钥密文vk对数据的SHA1摘要签名)
      * 输入参数：
      *      vk    私钥密文
      *      vklen   私钥密文的长度
@@ -181,7 +181,7 @@ public class HsmApi {
         }
         // 计算数据的摘要值
         try {
-            shabyte = SecurityUtil.md5(Arrays.copyOf(data, datalen));
+            shabyte = SecurityUtil.sha1(Arrays.copyOf(data, datalen));
         } catch (Exception e) {
 
             return -2;

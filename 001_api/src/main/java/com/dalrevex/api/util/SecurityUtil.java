@@ -12,8 +12,7 @@ public class SecurityUtil {
 	 * @return 加密后的byte数组
 	 * @throws NoSuchAlgorithmException
 	 */
-	public static byte[] md5(byte[] in) throws NoSuchAlgorithmException {
-		// Despite the method name, this computes a SHA-1 digest (20 bytes), not MD5.
+	public static byte[] sha1(byte[] in) throws NoSuchAlgorithmException {
 		MessageDigest algorithm = MessageDigest.getInstance("SHA1");
 		algorithm.update(in);
 		return algorithm.digest();
