@@ -222,15 +222,14 @@ public class HsmApi {
         byte[] outBytes;
         if ((data.length < datalen) || datalen < 1 || iv.length() != 16) return "";
 
-        String keyValue = key;
         try {
-            keyValue = SecurityUtil.getRacalKeyString(keyValue.length(), keyValue);
+            key = SecurityUtil.getRacalKeyString(key.length(), key);
         } catch (Exception e1) {
             return "";
         }
         RequestCommand reqCmd = new RequestCommand("E0");
         reqCmd.getCiList().add(new CommandItem("0020"));
-        reqCmd.getCiList().add(new CommandItem(keyValue));
+        reqCmd.getCiList().add(new CommandItem(key));
         reqCmd.getCiList().add(new CommandItem("01000001"));
         reqCmd.getCiList().add(new CommandItem(iv, 16));
         reqCmd.getCiList().add(new CommandItem(ByteUtil.paddingZeroLeft(ByteUtil.toHexString(datalen), 3)));

@@ -59,8 +59,8 @@ public class RequestCommand {
 			offset += ci.getLength();
 		}
 		int commandLength = offset - Config.LENGTH_DATA_LENGTH;
-		cmdBytes[0] = new Integer(commandLength/256).byteValue();
-		cmdBytes[1] = new Integer(commandLength%256).byteValue();
+		cmdBytes[0] = (byte) (commandLength/256);
+		cmdBytes[1] = (byte) (commandLength%256);
 		return cmdBytes;
 	}
 	
@@ -69,18 +69,13 @@ public class RequestCommand {
 	 */
 	public byte[] send(String ip, int port) throws Exception {
 		SocketIO sock = new SocketIO();
-		byte[] result;
 		try {
 			sock.connectHSM(ip, port);
 			byte[] data = generate();
-			byte[] resultData = sock.BytesHsmCmd(data, offset);
-			result = resultData;
-		} catch (Exception e) {
-			throw e;
+			return sock.BytesHsmCmd(data, offset);
 		} finally {
 			sock.allClose();
 		}
-		return result;
 	}
 	
 }

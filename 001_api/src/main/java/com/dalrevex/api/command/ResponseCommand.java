@@ -32,7 +32,7 @@ public class ResponseCommand {
 	}
 	
 	public int readInt(int length) {
-		int val = new Integer(new String(bytes, offset, length));
+		int val = Integer.parseInt(new String(bytes, offset, length));
 		offset += length;
 		return val;
 	}
