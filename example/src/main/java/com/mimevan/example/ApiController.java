@@ -2,7 +2,7 @@ package com.mimevan.example;
 
 import com.mimevan.framework.baselib.web.WebUtils;
 import com.mimevan.framework.coreapi.BizApiManager;
-import com.mimevan.framework.coreapi.ResponseEntityHleper;
+import com.mimevan.framework.coreapi.ResponseEntityHelper;
 import com.mimevan.framework.coreservice.export.ExportCondition;
 import com.mimevan.framework.coreservice.file.FileUploadResult;
 import com.mimevan.framework.coreservice.file.UploadService;
@@ -38,12 +38,12 @@ public class ApiController {
 
 	@GetMapping("/api/{entity}")
 	public ResponseEntity<ApiOutput> search(HttpServletRequest request, SearchCondition sc, @PathVariable String entity) {
-		return ResponseEntityHleper.getResponseEntity(bizApiManager.search(request, sc, entity));
+		return ResponseEntityHelper.getResponseEntity(bizApiManager.search(request, sc, entity));
 	}
 
 	@PostMapping("/api/{entity}")
 	public ResponseEntity<ApiOutput> create(@RequestBody String data, @PathVariable String entity) {
-		return ResponseEntityHleper.getResponseEntity(bizApiManager.create(data, entity));
+		return ResponseEntityHelper.getResponseEntity(bizApiManager.create(data, entity));
 	}
 
 	@GetMapping("/api/{entity}/export")
@@ -53,27 +53,27 @@ public class ApiController {
 
 	@GetMapping("/api/{entity}/{id}")
 	public ResponseEntity<ApiOutput> read(HttpServletRequest request, @PathVariable String entity, @PathVariable String id) {
-		return ResponseEntityHleper.getResponseEntity(bizApiManager.read(request, entity, id));
+		return ResponseEntityHelper.getResponseEntity(bizApiManager.read(request, entity, id));
 	}
 
 	@PutMapping("/api/{entity}/{id}")
 	public ResponseEntity<ApiOutput> update(@RequestBody String data, @PathVariable String entity, @PathVariable String id) {
-		return ResponseEntityHleper.getResponseEntity(bizApiManager.update(data, entity, id));
+		return ResponseEntityHelper.getResponseEntity(bizApiManager.update(data, entity, id));
 	}
 
 	@DeleteMapping("/api/{entity}/{id}")
 	public ResponseEntity<ApiOutput> delete(HttpServletRequest request, @PathVariable String entity, @PathVariable String id) {
-		return ResponseEntityHleper.getResponseEntity(bizApiManager.delete(request, entity, id));
+		return ResponseEntityHelper.getResponseEntity(bizApiManager.delete(request, entity, id));
 	}
 
 	@GetMapping("/datasource/{name}")
 	public ResponseEntity<ApiOutput> list(HttpServletRequest request, @PathVariable String name) {
-		return ResponseEntityHleper.getResponseEntity((Object) dataSourceManager.getList(name, WebUtils.getRequestParams(request)));
+		return ResponseEntityHelper.getResponseEntity((Object) dataSourceManager.getList(name, WebUtils.getRequestParams(request)));
 	}
 
 	@GetMapping("/datasource/{name}/full")
 	public ResponseEntity<ApiOutput> fullList(@PathVariable String name) {
-		return ResponseEntityHleper.getResponseEntity((Object) dataSourceManager.getFullList(name));
+		return ResponseEntityHelper.getResponseEntity((Object) dataSourceManager.getFullList(name));
 	}
 
 	/** UEditor reads the result itself: state, url, title, original, type, size. */
@@ -90,6 +90,6 @@ public class ApiController {
 	@DeleteMapping("/file/{name:.+}")
 	public ResponseEntity<ApiOutput> deleteFile(@PathVariable String name) {
 		uploadService.deleteFile(name);
-		return ResponseEntityHleper.getResponseEntity();
+		return ResponseEntityHelper.getResponseEntity();
 	}
 }

@@ -7,7 +7,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.MultiValueMap;
 
-public class ResponseEntityHleper {
+public class ResponseEntityHelper {
 
 	public static ResponseEntity<ApiOutput> getResponseEntity(ApiOutput apiOutput){
 		return new ResponseEntity<ApiOutput>(apiOutput, HttpStatus.OK);
