@@ -2,7 +2,7 @@ package com.mimevan.framework.baselib.util.encrypt.machine;
 
 public interface EncAlgorithm {
 	String getDesEncrypt(String plainText,String key);
-	String getDesDecrrypt(String encStr,String key);
+	String getDesDecrypt(String encStr,String key);
 	String get3DesEncrypt(String plainText,String key);
 	String get3DesDecrypt(String encStr,String key);
 	String getRSAEncByPublicKey(String plainText,String key);

@@ -18,7 +18,7 @@ public class SoftwareEncAlgorithmImp implements EncAlgorithm {
 	}
 
 	@Override
-	public String getDesDecrrypt(String encStr, String key) {
+	public String getDesDecrypt(String encStr, String key) {
 		return Enc3DESUtil.des_decrypt(encStr, key);
 	}
 

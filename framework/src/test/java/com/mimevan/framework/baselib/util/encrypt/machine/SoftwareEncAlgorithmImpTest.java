@@ -25,7 +25,7 @@ public class SoftwareEncAlgorithmImpTest {
 	public void desAndTripleDesKnownVector() {
 		// FIPS 46 worked example: key 133457799BBCDFF1, plain 0123456789ABCDEF
 		assertEquals("85E813540F0AB405", enc.getDesEncrypt("0123456789ABCDEF", "133457799BBCDFF1"));
-		assertEquals("0123456789ABCDEF", enc.getDesDecrrypt("85E813540F0AB405", "133457799BBCDFF1"));
+		assertEquals("0123456789ABCDEF", enc.getDesDecrypt("85E813540F0AB405", "133457799BBCDFF1"));
 		// K1 = K2 makes 3DES collapse to DES
 		assertEquals("85E813540F0AB405", enc.get3DesEncrypt("0123456789ABCDEF", "133457799BBCDFF1133457799BBCDFF1"));
 		String key = "0123456789ABCDEFFEDCBA9876543210";
