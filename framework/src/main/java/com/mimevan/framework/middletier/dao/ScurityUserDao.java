@@ -37,7 +37,7 @@ public interface ScurityUserDao extends CrudRepository<ScurityUser, Integer>, Jp
 	 * another's userName, two rows match and the single-result call throws.
 	 */
 	@Query("select u from ScurityUser u where (u.phone=:loginName or u.userName =:loginName ) and  u.status=:status")
-	ScurityUser findUserByPhoneNandUserName(@Param(value="loginName")String loginName,@Param(value="status") int status);
+	ScurityUser findUserByPhoneAndUserName(@Param(value="loginName")String loginName,@Param(value="status") int status);
 
 
 	/**

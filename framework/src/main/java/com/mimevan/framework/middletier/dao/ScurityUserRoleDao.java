@@ -18,9 +18,9 @@ import org.springframework.stereotype.Repository;
 public interface ScurityUserRoleDao extends JpaRepository<ScurityUserRole, Serializable> {
 
 	/**
-	 * Despite the name, only roleId filters the rows. Returns every user link for that role.
+	 * Returns every user link for that role.
 	 */
 	@Query("from ScurityUserRole t where t.roleId = ?1")
-	List<ScurityUserRole> getByUidAndRoleId(int roleId);
+	List<ScurityUserRole> getByRoleId(int roleId);
 
 }

@@ -27,7 +27,7 @@ public class ScurityUserRoleService {
     public Boolean isHasRoleUser(Integer roleId){
         // True when at least one user holds the role, judged by the rows the DAO returns for the
         // role id.
-        List<ScurityUserRole> scurityUserRoles=userRoleDao.getByUidAndRoleId(roleId);
+        List<ScurityUserRole> scurityUserRoles=userRoleDao.getByRoleId(roleId);
         if(scurityUserRoles.size()>0){
             return true;
         }
