@@ -48,7 +48,7 @@ public interface CmsArticleDao extends CrudRepository<CmsArticle, Long>, JpaSpec
 	 * hold for both the article and the category.
 	 */
 	@Query("SELECT t FROM CmsArticle t, CmsCategory u WHERE t.categoryId=u.id AND t.status=:status AND u.parentId =:parentId AND u.status=:status")
-	Page<CmsArticle> searchByCategoryParenId(@Param("parentId") Long parentId, @Param("status") int status, Pageable pageable);
+	Page<CmsArticle> searchByCategoryParentId(@Param("parentId") Long parentId, @Param("status") int status, Pageable pageable);
 
 	/**
 	 * DATE_FORMAT is a MySQL function, so this ties the query to that dialect. Comparing the
@@ -56,7 +56,7 @@ public interface CmsArticleDao extends CrudRepository<CmsArticle, Long>, JpaSpec
 	 * 2020-05-04 as text.
 	 */
 	@Query("SELECT t FROM CmsArticle t, CmsCategory u WHERE t.categoryId=u.id AND t.status=:status AND u.parentId =:parentId AND   DATE_FORMAT(t.publishDateTime,'%Y-%m-%d') <= DATE_FORMAT(current_date,'%Y-%m-%d')")
-	Page<CmsArticle> searchByCategoryParenIdbyPublishDateTime(@Param("parentId") Long parentId, @Param("status") int status, Pageable pageable);
+	Page<CmsArticle> searchByCategoryParentIdByPublishDateTime(@Param("parentId") Long parentId, @Param("status") int status, Pageable pageable);
 
 	/**
 	 * Substring match on title, content, alias or summary. Status is not filtered here. The
@@ -68,10 +68,10 @@ public interface CmsArticleDao extends CrudRepository<CmsArticle, Long>, JpaSpec
 			"\t\tor t.content like %:condition% "+
 			"\t\tor t.alias like %:condition% "+
 			"\t\tor t.summary like %:condition% ) ")
-	List<CmsArticle> getActileByCondition(@Param("condition") String condition, @Param("parentId") Long parentId,Pageable pageable);
+	List<CmsArticle> getArticleByCondition(@Param("condition") String condition, @Param("parentId") Long parentId,Pageable pageable);
 
 	/**
-	 * Counts with the same filter as getActileByCondition, so the two must change together to keep
+	 * Counts with the same filter as getArticleByCondition, so the two must change together to keep
 	 * paging totals consistent.
 	 */
 	@Query("select count(t.id) from CmsArticle t ,CmsCategory u "+

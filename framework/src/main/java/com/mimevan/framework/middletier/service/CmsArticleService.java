@@ -176,11 +176,11 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
      * @param categoryParentId 父类别
      * @return
      */
-    public Page<CmsArticleResult> searchByCategoryParenId(final SearchCondition sc, final Long categoryParentId) {
+    public Page<CmsArticleResult> searchByCategoryParentId(final SearchCondition sc, final Long categoryParentId) {
         // Sorted by categoryId first, so articles are grouped by child category and ordered by
         // updatetime within each group.
         Pageable pageable = new PageRequest(sc.getIndex(), sc.getSize(), Sort.Direction.DESC, "categoryId", "updatetime");
-        Page<CmsArticle> result = dao.searchByCategoryParenId(categoryParentId, StatusEnum.VALID.getValue(), pageable);
+        Page<CmsArticle> result = dao.searchByCategoryParentId(categoryParentId, StatusEnum.VALID.getValue(), pageable);
         return result.map(new Converter<CmsArticle, CmsArticleResult>() {
 
             @Override
@@ -203,10 +203,10 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
      * @param code
      * @return
      */
-    public List<CmsArticle> getActileByCondition(String condition, Integer index, Integer size, String code) {
+    public List<CmsArticle> getArticleByCondition(String condition, Integer index, Integer size, String code) {
         //父分类
         CmsCategory cmsCategory = cmsCategoryService.getRootCode(code);
-        List<CmsArticle> cmsArticleList = dao.getActileByCondition(condition, cmsCategory.getId(),
+        List<CmsArticle> cmsArticleList = dao.getArticleByCondition(condition, cmsCategory.getId(),
                 new PageRequest(index, size));
         return cmsArticleList;
     }
@@ -217,7 +217,7 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
         // Count and data share the same condition and category, so count is the total number of
         // matches while data holds only the first size rows.
         int count = dao.getCountByCondition(condition, cmsCategory.getId());
-        List<CmsArticle> cmsArticles = dao.getActileByCondition(condition, cmsCategory.getId(),
+        List<CmsArticle> cmsArticles = dao.getArticleByCondition(condition, cmsCategory.getId(),
                 new PageRequest(0, size));
         map.put("count", count);
         map.put("data", cmsArticles);
@@ -230,14 +230,14 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
      * @param articleId
      * @return
      */
-    public Map<String, Object> getActicleDetail(Long articleId) {
+    public Map<String, Object> getArticleDetail(Long articleId) {
         Map<String, Object> map = new HashMap<>();
         // Throws a NullPointerException when the id matches no article or the article's category
         // is missing.
-        CmsArticle cmsActicle = dao.findOne(articleId);
-        map.put("article", cmsActicle);
+        CmsArticle cmsArticle = dao.findOne(articleId);
+        map.put("article", cmsArticle);
         //分类
-        Long categoryId = cmsActicle.getCategoryId();
+        Long categoryId = cmsArticle.getCategoryId();
         CmsCategory cmsCategory = cmsCategoryService.getById(categoryId);
         Long parentId = cmsCategory.getParentId();
         // A category with no parent gives a null parentId, which getById maps to a null
@@ -274,7 +274,7 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
         List<Map<String, Object>> mapList = new ArrayList<>();
         CmsCategory cmsCategory = cmsCategoryService.getRootCode(bizType);
         // The literal 1 is passed where other calls pass StatusEnum.VALID.getValue().
-        Page<CmsArticle> cmsArticles = dao.searchByCategoryParenId(cmsCategory.getId(), 1, new PageRequest(index, size, Sort.Direction.DESC, "createtime"));
+        Page<CmsArticle> cmsArticles = dao.searchByCategoryParentId(cmsCategory.getId(), 1, new PageRequest(index, size, Sort.Direction.DESC, "createtime"));
         for (CmsArticle c : cmsArticles.getContent()) {
             Map<String, Object> map = new HashMap<>();
             CmsArticle cms = new CmsArticle();
@@ -292,7 +292,7 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
 
     public Page<CmsArticleResult> getCmsArticlePageByNoDate(String code, int index, int size) {
         CmsCategory cmsCategory = cmsCategoryService.getRootCode(code);
-        Page<CmsArticle> cmsArticles = dao.searchByCategoryParenIdbyPublishDateTime(cmsCategory.getId(), 1, new PageRequest(index, size, Sort.Direction.DESC, "publishDateTime"));
+        Page<CmsArticle> cmsArticles = dao.searchByCategoryParentIdByPublishDateTime(cmsCategory.getId(), 1, new PageRequest(index, size, Sort.Direction.DESC, "publishDateTime"));
         return cmsArticles.map(new Converter<CmsArticle, CmsArticleResult>() {
 
             @Override

@@ -92,12 +92,12 @@ public class CmsServiceTest {
 		Page<CmsArticleResult> inC1 = articleService.search(new SearchCondition(0, 10), c1.getId());
 		assertEquals(1, inC1.getTotalElements());
 		assertEquals(c1.getName(), inC1.getContent().get(0).getCategoryId_result());
-		Page<CmsArticleResult> under = articleService.searchByCategoryParenId(new SearchCondition(0, 10), root.getId());
+		Page<CmsArticleResult> under = articleService.searchByCategoryParentId(new SearchCondition(0, 10), root.getId());
 		assertEquals(2, under.getTotalElements());
 		assertNull(under.getContent().get(0).getContent());
-		assertEquals(a1.getId(), articleService.getActileByCondition("keyword" + s, 0, 10, "R" + s).get(0).getId());
+		assertEquals(a1.getId(), articleService.getArticleByCondition("keyword" + s, 0, 10, "R" + s).get(0).getId());
 		assertEquals(1, articleService.getCountAndInfo("keyword" + s, 10, "R" + s).get("count"));
-		assertEquals(root.getId(), ((CmsCategory) articleService.getActicleDetail(a1.getId()).get("articleParent")).getId());
+		assertEquals(root.getId(), ((CmsCategory) articleService.getArticleDetail(a1.getId()).get("articleParent")).getId());
 		Page<CmsArticleResult> published = articleService.getCmsArticlePageByNoDate("R" + s, 0, 10);
 		assertEquals(1, published.getTotalElements());
 		assertEquals(a1.getId(), published.getContent().get(0).getId());
