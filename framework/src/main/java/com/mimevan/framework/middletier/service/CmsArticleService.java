@@ -273,8 +273,7 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
     public List<Map<String, Object>> getZiXunInfo(String bizType, Integer index, Integer size) {
         List<Map<String, Object>> mapList = new ArrayList<>();
         CmsCategory cmsCategory = cmsCategoryService.getRootCode(bizType);
-        // The literal 1 is passed where other calls pass StatusEnum.VALID.getValue().
-        Page<CmsArticle> cmsArticles = dao.searchByCategoryParentId(cmsCategory.getId(), 1, new PageRequest(index, size, Sort.Direction.DESC, "createtime"));
+        Page<CmsArticle> cmsArticles = dao.searchByCategoryParentId(cmsCategory.getId(), StatusEnum.VALID.getValue(), new PageRequest(index, size, Sort.Direction.DESC, "createtime"));
         for (CmsArticle c : cmsArticles.getContent()) {
             Map<String, Object> map = new HashMap<>();
             CmsArticle cms = new CmsArticle();
@@ -292,7 +291,7 @@ public class CmsArticleService implements IService<CmsArticle, CmsArticleResult>
 
     public Page<CmsArticleResult> getCmsArticlePageByNoDate(String code, int index, int size) {
         CmsCategory cmsCategory = cmsCategoryService.getRootCode(code);
-        Page<CmsArticle> cmsArticles = dao.searchByCategoryParentIdByPublishDateTime(cmsCategory.getId(), 1, new PageRequest(index, size, Sort.Direction.DESC, "publishDateTime"));
+        Page<CmsArticle> cmsArticles = dao.searchByCategoryParentIdByPublishDateTime(cmsCategory.getId(), StatusEnum.VALID.getValue(), new PageRequest(index, size, Sort.Direction.DESC, "publishDateTime"));
         return cmsArticles.map(new Converter<CmsArticle, CmsArticleResult>() {
 
             @Override
