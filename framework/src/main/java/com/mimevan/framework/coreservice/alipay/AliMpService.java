@@ -1,7 +1,6 @@
 package com.mimevan.framework.coreservice.alipay;
 
 import com.alipay.api.request.AlipayTradeWapPayRequest;
-import com.alipay.api.response.AlipayTradeWapPayResponse;
 import com.mimevan.framework.baselib.util.base.JSONUtils;
 
 import java.util.Map;
@@ -80,7 +79,7 @@ public class AliMpService extends AliParamService{
 		log.info("支付宝手机网站支付业务参数：{}", alipayRequest);
 		// pageExecute returns an HTML form in the body rather than calling the gateway directly;
 		// the caller renders it so the browser submits to Alipay.
-		String form= ((AlipayTradeWapPayResponse)alipayClient.pageExecute(alipayRequest)).getBody();
+		String form= alipayClient.pageExecute(alipayRequest).getBody();
 		log.info("支付宝手机网站支付下单后参数：{}", form);
 		return form;
 	}

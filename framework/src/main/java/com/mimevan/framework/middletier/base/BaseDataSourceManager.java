@@ -135,7 +135,7 @@ public class BaseDataSourceManager implements IDataSourceManager {
         DataSource ds = map.get(name);
         if(ds == null) return null;
         // The map is keyed by the value's text, so "1" and 1 both find SexEnum's MALE.
-        return (String) ds.getMap().get(value);
+        return ds.getMap().get(value);
     }
 
 }

@@ -146,9 +146,9 @@ public class TaxonomyService implements IService<Taxonomy, Taxonomy> {
 		
 		// parentId为Null时从根节点列表开始
 		if (parentId == null) {
-			recursiveList(list, dao.getRootList(StatusEnum.VALID.getValue()), (int)0, hasLeaf);
+			recursiveList(list, dao.getRootList(StatusEnum.VALID.getValue()), 0, hasLeaf);
 		} else {
-			recursiveList(list, getListByParentId(parentId), (int)0, true);
+			recursiveList(list, getListByParentId(parentId), 0, true);
 		}
 		
 		return list;
