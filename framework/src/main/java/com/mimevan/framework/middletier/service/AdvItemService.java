@@ -90,8 +90,7 @@ public class AdvItemService implements IService<AdvItem, AdvItemResult> {
 			public AdvItemResult convert(AdvItem source) {
 				// Each item on the page triggers its own place lookup for the name. An item whose
 				// place row is missing throws here.
-				AdvItemResult target=AdvItemResult.toAdvItemResult(source,advPlaceService.getById(source.getAdvPlaceId()).getName());
-				return target;
+				return AdvItemResult.toAdvItemResult(source,advPlaceService.getById(source.getAdvPlaceId()).getName());
 			}
 		});
 

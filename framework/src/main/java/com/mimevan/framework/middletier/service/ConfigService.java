@@ -22,20 +22,17 @@ public class ConfigService {
     }
 
     public List<Config> getConfigByType(Integer type) {
-        List<Config> configs = configDao.getConfigByType(type);
-        return configs;
+        return configDao.getConfigByType(type);
     }
 
     public List<Config> getConfigByCode(String code){
-        List<Config> configs = configDao.getConfigByCode(code);
-        return configs;
+        return configDao.getConfigByCode(code);
     }
 
     public String getNamesByCode(String code){
         // The returned string is used as the recipient address for feedback mail under the code
         // MAIL.
-        String s = configDao.getNamesByCode(code);
-        return s;
+        return configDao.getNamesByCode(code);
     }
 
 }

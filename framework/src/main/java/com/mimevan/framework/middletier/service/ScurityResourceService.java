@@ -384,7 +384,6 @@ public class ScurityResourceService {
     }
     
     public ScurityResource addResource(ScurityResource resource){
-    	ScurityResource res = resourceDao.save(resource);    	
-    	return res;
+    	return resourceDao.save(resource);
     }
 }

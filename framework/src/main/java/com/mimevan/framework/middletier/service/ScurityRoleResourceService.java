@@ -57,8 +57,7 @@ public class ScurityRoleResourceService {
         // Removes all resource links of the role, returning the number of rows deleted; typically
         // used before saving a new set with saveRoleRes.
         String sql="delete from scurity_role_resource where role_id=?";
-        int i = jdbcTemplate.update(sql, new Object[]{roleId});
-        return i;
+        return jdbcTemplate.update(sql, new Object[]{roleId});
     }
 
     /**

@@ -22,8 +22,7 @@ public class ScurityRoleService {
 
     public List<ScurityRole> getAllRoles(){
         // Only roles whose status equals StatusEnum.VALID are returned.
-        List<ScurityRole> roleList=roleDao.getAll(StatusEnum.VALID.getValue());
-        return roleList;
+        return roleDao.getAll(StatusEnum.VALID.getValue());
     }
 
     public ScurityRole getById(int roleId){
@@ -33,8 +32,7 @@ public class ScurityRoleService {
     public int delRoleById(Integer id){
         // Removes the role row only; its user-role and role-resource links are not touched here.
         String sql="delete from scurity_role where role_id=?";
-        int i = jdbcTemplate.update(sql, new Object[]{id});
-        return i;
+        return jdbcTemplate.update(sql, new Object[]{id});
     }
 
     public ScurityRole updateRole(ScurityRole role){

@@ -56,8 +56,7 @@ public class ScurityUserService {
 
 
     public ScurityUser checkUserExist(String phone){
-        ScurityUser user=userDao.findUserByPhone(phone,StatusEnum.VALID.getValue());
-       return user;
+        return userDao.findUserByPhone(phone,StatusEnum.VALID.getValue());
     }
 
 

@@ -37,23 +37,19 @@ public class TaxonomyService implements IService<Taxonomy, Taxonomy> {
 	private TaxonomyDao dao;
 
 	public Taxonomy getRootCode(String code){
-		Taxonomy ret = dao.getRootCode(code, StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getRootCode(code, StatusEnum.VALID.getValue());
 	}
 
 	public Taxonomy getByCodeParentId(String code, Long parentId){
-		Taxonomy ret = dao.getByCodeParentId(code, parentId, StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getByCodeParentId(code, parentId, StatusEnum.VALID.getValue());
 	}
 
 	public Taxonomy getById(Long id){
-		Taxonomy ret = dao.findOne(id);
-		return ret;
+		return dao.findOne(id);
 	}
 
 	public List<Taxonomy> getListByParentId(Long parentId){
-		List<Taxonomy> ret = dao.getListByParentId(parentId, StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getListByParentId(parentId, StatusEnum.VALID.getValue());
 	}
 
 	public List<Taxonomy> getListByRootCode(String code){

@@ -34,18 +34,15 @@ public class TemplateAttributeService implements IService<TemplateAttribute, Tem
 	private TemplateAttributeDao dao;
 
 	public TemplateAttribute getById(Long id){
-		TemplateAttribute ret = dao.findOne(id);
-		return ret;
+		return dao.findOne(id);
 	}
 
 	public TemplateAttribute getByName(String name){
-		TemplateAttribute ret = dao.getByName(name, StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getByName(name, StatusEnum.VALID.getValue());
 	}
 
 	public List<TemplateAttribute> getAll(){
-		List<TemplateAttribute> ret = dao.getAll(StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getAll(StatusEnum.VALID.getValue());
 	}
 
 	@Override

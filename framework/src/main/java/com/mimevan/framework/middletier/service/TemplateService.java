@@ -34,18 +34,15 @@ public class TemplateService implements IService<Template, Template> {
 	private TemplateDao dao;
 
 	public Template getById(Long id){
-		Template ret = dao.findOne(id);
-		return ret;
+		return dao.findOne(id);
 	}
 
 	public Template getByCode(String code){
-		Template ret = dao.getByCode(code, StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getByCode(code, StatusEnum.VALID.getValue());
 	}
 
 	public List<Template> getAll(){
-		List<Template> ret = dao.getAll(StatusEnum.VALID.getValue());
-		return ret;
+		return dao.getAll(StatusEnum.VALID.getValue());
 	}
 
 	@Override

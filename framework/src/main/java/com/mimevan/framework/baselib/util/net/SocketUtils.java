@@ -214,7 +214,6 @@ public class SocketUtils {
 	public static int getWordCount(String s) {
 		// Each char outside 0x00-0xFF counts as two, e.g. "ab中" gives 4.
 		s = s.replaceAll("[^\\x00-\\xff]", "**");
-		int length = s.length();
-		return length;
+		return s.length();
 	}
 }

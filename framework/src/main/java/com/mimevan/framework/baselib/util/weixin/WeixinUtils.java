@@ -87,8 +87,7 @@ public class WeixinUtils {
 	private static String app_user_Url = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
 	public static JsonObject getAppUser(String accessToken, String openid) {
 		String requestUrl = String.format(app_user_Url, accessToken, openid);
-		JsonObject jo = NetUtils.httpGet(requestUrl, "geUser");
-		return jo;
+		return NetUtils.httpGet(requestUrl, "geUser");
 	}
 	
 	private static String app_invoice_scantitle_Url = "https://api.weixin.qq.com/card/invoice/scantitle?access_token=%s";
@@ -96,8 +95,7 @@ public class WeixinUtils {
 		String requestUrl = String.format(app_invoice_scantitle_Url, accessToken);
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("scan_text", scanText);
-		JsonObject jo = NetUtils.httpPost(requestUrl, jsonObject, "getInvoice");
-		return jo;
+		return NetUtils.httpPost(requestUrl, jsonObject, "getInvoice");
 	}
 	
 	public static String geUserString(String accessToken, final String openid) {

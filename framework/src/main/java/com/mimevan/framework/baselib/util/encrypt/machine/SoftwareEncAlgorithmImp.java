@@ -25,8 +25,7 @@ public class SoftwareEncAlgorithmImp implements EncAlgorithm {
 	@Override
 	public String getRSAEncByPublicKey(String plainText, String key) {
 		try {
-			String enc = ChinaumsRsaImp.encryptByRSA(key, plainText);
-			return enc;
+			return ChinaumsRsaImp.encryptByRSA(key, plainText);
 		} catch (DecoderException e) {
 			logger.warn("String, String - DecoderException e={}",e);
 			return null;
@@ -36,8 +35,7 @@ public class SoftwareEncAlgorithmImp implements EncAlgorithm {
 	@Override
 	public String getRSAEncByPrivateKey(String plainText, String key) {
 		try {
-			String enc = ChinaumsRsaImp.sign(plainText, key);
-			return enc;
+			return ChinaumsRsaImp.sign(plainText, key);
 		} catch (Exception e) {
 			logger.warn("String, String - Exception e={}",e);
 			return null;

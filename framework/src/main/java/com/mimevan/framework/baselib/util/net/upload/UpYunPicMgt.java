@@ -73,8 +73,7 @@ public class UpYunPicMgt   implements PicMgt{
         if (result) {
             // Rebuilt from the same parts as filePath + fileName, so delete can strip the domain
             // and get the stored path back.
-            String url =  UpYunParamter.DOMAIN_OF_LAOLAIBAO.concat(PIC_DIRECTOR).concat(dateStr).concat("/").concat(fileName);
-            return url;
+            return UpYunParamter.DOMAIN_OF_LAOLAIBAO.concat(PIC_DIRECTOR).concat(dateStr).concat("/").concat(fileName);
         }
         return null;
     }
@@ -108,15 +107,13 @@ public class UpYunPicMgt   implements PicMgt{
         // Only URLs starting with DOMAIN_OF_LAOLAIBAO map back to a storage path; any other string
         // is sent to deleteFile unchanged.
         String path = url.replace(UpYunParamter.DOMAIN_OF_LAOLAIBAO, "");
-        boolean result = upyun.deleteFile(path);
-        return result;
+        return upyun.deleteFile(path);
     }
 
     @Override
     public boolean mkdir(String path) {
         // The true flag is passed on to UpYun's mkDir together with the path.
-        boolean result = upyun.mkDir(path, true);
-        return result;
+        return upyun.mkDir(path, true);
     }
 
     class UpYunParamter{
