@@ -61,11 +61,10 @@ public class WmsService {
 		// Adding sign after signing also means any parameter put into the map from here on would
 		// be sent but not covered by the signature.
 		data.put("sign", signature);
-		// The request body is a query string built from the sorted map, not XML, despite the
-		// variable name.
-		String xml = ArrayUtils.map2QueryString(data);
-		log.info("微信海关申报:" + xml);
-		String returnXml = NetUtils.httpPostString(WEIXIN_URL, xml, null);
+		// The request body is a query string built from the sorted map, not XML.
+		String query = ArrayUtils.map2QueryString(data);
+		log.info("微信海关申报:" + query);
+		String returnXml = NetUtils.httpPostString(WEIXIN_URL, query, null);
 		log.info("微信海关申报返回结果:" + returnXml);
 		// The reply, by contrast, is parsed as XML under a "root" element.
 		Map<String, Object> result = XmlUtils.xml2Map(returnXml, "root");

@@ -60,13 +60,13 @@ public class AdvItemService implements IService<AdvItem, AdvItemResult> {
 	}
 
 	/**
-	 * Despite its name, desc is the sort direction applied to "seq"; callers pass ASC or DESC.
+	 * Sorts by "seq" in the given direction; callers pass ASC or DESC.
 	 */
-	public Page<AdvItemResult> search(SearchCondition sc, Long advPlaceId, Sort.Direction desc) {
+	public Page<AdvItemResult> search(SearchCondition sc, Long advPlaceId, Sort.Direction direction) {
 		// PageRequest takes a zero-based page index. SearchCondition must supply a non-null index
 		// and size.
 		Pageable pageable = new PageRequest(sc.getIndex().intValue(), sc.getSize()
-				.intValue(), desc, "seq");
+				.intValue(), direction, "seq");
 		Specification<AdvItem> spec = new Specification<AdvItem>() {
 			@Override
 			public Predicate toPredicate(Root<AdvItem> root, CriteriaQuery<?> query,
