@@ -79,7 +79,7 @@ public class ApiController {
 	/** UEditor reads the result itself: state, url, title, original, type, size. */
 	@PostMapping("/upload")
 	public FileUploadResult upload(HttpServletRequest request) {
-		return uploadService.uploadByUEditer(request);
+		return uploadService.uploadByUEditor(request);
 	}
 
 	@GetMapping("/file/{name:.+}")

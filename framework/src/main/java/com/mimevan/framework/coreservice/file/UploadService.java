@@ -93,7 +93,7 @@ public class UploadService {
      * Only the first file in the request map is used, and any others are ignored; an empty map
      * returns the failure result without a message.
      */
-    public FileUploadResult uploadByUEditer(HttpServletRequest request) {
+    public FileUploadResult uploadByUEditor(HttpServletRequest request) {
         FileUploadResult retFur = new FileUploadResult(false);
 
         List<MultipartFile> files = Lists.newArrayList();
