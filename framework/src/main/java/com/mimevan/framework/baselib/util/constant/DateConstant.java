@@ -4,6 +4,6 @@ public class DateConstant {
 	/**
 	 * 日期的格式
 	 */
-	public static String DATE_yyyyMMddHHssmm = "yyyy-MM-dd HH:mm:ss";
+	public static String DATE_yyyyMMddHHmmss = "yyyy-MM-dd HH:mm:ss";
 	public static String DATE_yyyyMMdd ="yyyy-MM-dd";
 }
