@@ -22,5 +22,5 @@ public interface CaptchaDao extends CrudRepository<Captcha, Long>,JpaSpecificati
 	 * @return
 	 */
 	@Query("select s from Captcha s where s.sender=:sender  ORDER BY s.expireTime desc  ")
-	List<Captcha> getCaptchBySender(@Param("sender") String sender);
+	List<Captcha> getCaptchaBySender(@Param("sender") String sender);
 }

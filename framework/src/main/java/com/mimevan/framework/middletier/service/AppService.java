@@ -19,7 +19,7 @@ public class AppService {
     /**
      * Reports whether the client's version is older than the "AppVersion" config entry.
      */
-    public Map appUpdataVersion(Long version) {
+    public Map appUpdateVersion(Long version) {
 
         List<Config> configs = configService.getConfigByCode("Version");
         // toMap throws IllegalStateException if two configs under "Version" share a name.

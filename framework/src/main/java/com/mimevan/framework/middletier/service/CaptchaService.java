@@ -68,7 +68,7 @@ public class CaptchaService {
 
 	//生成验证码图片并上传七牛，返回文件key
 	public String uploadCaptcha() throws FileNotFoundException, IOException {
-		String code = GenerateUtils.genfourRandomCode();
+		String code = GenerateUtils.genFourRandomCode();
 		String path = "captcha/image/" + GenerateUtils.getUUID();
 		String key = qiniuService.uploadFileKey(CaptchaUtils.toCaptcha(code), path);
 

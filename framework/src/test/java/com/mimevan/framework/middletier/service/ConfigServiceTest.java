@@ -39,19 +39,19 @@ public class ConfigServiceTest {
 
 	@Test
 	public void appVersionAndWelcome() {
-		assertEquals(true, appService.appUpdataVersion(1L).get("latest"));
+		assertEquals(true, appService.appUpdateVersion(1L).get("latest"));
 		assertEquals("", appService.getWelcome().get("pic"));
 		List<Config> made = Lists.newArrayList(config("Version", "AppVersion", "1.2.3", 901),
 				config("Version", "AppDesc", "修复问题", 901), config("Version", "AppUrl", "http://app.test/a.apk", 901),
 				config("Version", "AppForce", "true", 901), config("AppWelcome", "pic", "welcome.png", 902));
 		try {
-			Map older = appService.appUpdataVersion(122L);
+			Map older = appService.appUpdateVersion(122L);
 			assertEquals(false, older.get("latest"));
 			assertEquals("修复问题", older.get("desc"));
 			assertEquals("http://app.test/a.apk", older.get("url"));
 			assertEquals(true, older.get("force"));
 			assertEquals("1.2.3", older.get("latestVersion"));
-			assertEquals(true, appService.appUpdataVersion(123L).get("latest"));
+			assertEquals(true, appService.appUpdateVersion(123L).get("latest"));
 			assertEquals("welcome.png", appService.getWelcome().get("pic"));
 		} finally {
 			made.forEach(bizConfigService::delete);

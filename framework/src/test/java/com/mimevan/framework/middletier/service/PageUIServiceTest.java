@@ -63,7 +63,7 @@ public class PageUIServiceTest {
 			captcha.setExpireTime(new Date(System.currentTimeMillis() + minutes * 60000L));
 			captchaDao.save(captcha);
 		}
-		List<Captcha> list = captchaDao.getCaptchBySender(sender);
+		List<Captcha> list = captchaDao.getCaptchaBySender(sender);
 		assertEquals("c15", list.get(0).getCaptcha());
 		assertEquals("c5", list.get(2).getCaptcha());
 	}

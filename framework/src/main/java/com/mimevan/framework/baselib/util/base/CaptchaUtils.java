@@ -25,7 +25,7 @@ public class CaptchaUtils {
     public static String toCaptcha(File file) throws FileNotFoundException, IOException {
         // The same code is both drawn and returned, so the caller can store it for the later
         // comparison.
-        final String code = GenerateUtils.genfourRandomCode();
+        final String code = GenerateUtils.genFourRandomCode();
 
         // The color generator always yields one fixed color, and the text generator always yields
         // the given code; the nulls leave the library defaults.

@@ -45,12 +45,12 @@ public class PinUtil {
 	/**
 	 * 三重3des 的pan
 	 * @param passwd
-	 * @param accout
+	 * @param account
 	 * @return
 	 */
-	public  String three3desPan(String passwd ,String accout,String pinKey){
-		PinUtil pass = new PinUtil(passwd, accout);
-		byte[] b =pass.process(passwd,accout);
+	public  String three3desPan(String passwd ,String account,String pinKey){
+		PinUtil pass = new PinUtil(passwd, account);
+		byte[] b =pass.process(passwd,account);
 		byte[] k16 =  ByteUtil.hexToBytes(pinKey);
 		byte[] result = Enc3DESUtil.trides_crypt(k16, b);
 		return ByteUtil.byteArr2HexString(result).toUpperCase();

@@ -20,7 +20,7 @@ public class GenerateUtils {
     /**
      * @return 4位数字验证码
      */
-    public static String genfourRandomCode() {
+    public static String genFourRandomCode() {
         return String.format("%04d", random.nextInt(10000));
     }
 }

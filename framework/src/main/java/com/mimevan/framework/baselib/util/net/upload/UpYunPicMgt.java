@@ -24,9 +24,9 @@ public class UpYunPicMgt   implements PicMgt{
     private UpYun upyun = null;
 
     public UpYunPicMgt() {
-        upyun = new UpYun(UpYunParamter.FILE_SPACE, UpYunParamter.USER_NAME, UpYunParamter.PASSWORD);
+        upyun = new UpYun(UpYunParameter.FILE_SPACE, UpYunParameter.USER_NAME, UpYunParameter.PASSWORD);
         // debugMode is a string, so only a case-insensitive "true" turns debug on.
-        if (UpYunParamter.debugMode.equalsIgnoreCase("true")) {
+        if (UpYunParameter.debugMode.equalsIgnoreCase("true")) {
             upyun.setDebug(true);
         }
         //设置使用v0的接口域名，默认使用的是v0的接口域名
@@ -73,7 +73,7 @@ public class UpYunPicMgt   implements PicMgt{
         if (result) {
             // Rebuilt from the same parts as filePath + fileName, so delete can strip the domain
             // and get the stored path back.
-            return UpYunParamter.DOMAIN_OF_LAOLAIBAO.concat(PIC_DIRECTOR).concat(dateStr).concat("/").concat(fileName);
+            return UpYunParameter.DOMAIN_OF_LAOLAIBAO.concat(PIC_DIRECTOR).concat(dateStr).concat("/").concat(fileName);
         }
         return null;
     }
@@ -106,7 +106,7 @@ public class UpYunPicMgt   implements PicMgt{
     public boolean delete(String url) {
         // Only URLs starting with DOMAIN_OF_LAOLAIBAO map back to a storage path; any other string
         // is sent to deleteFile unchanged.
-        String path = url.replace(UpYunParamter.DOMAIN_OF_LAOLAIBAO, "");
+        String path = url.replace(UpYunParameter.DOMAIN_OF_LAOLAIBAO, "");
         return upyun.deleteFile(path);
     }
 
@@ -116,7 +116,7 @@ public class UpYunPicMgt   implements PicMgt{
         return upyun.mkDir(path, true);
     }
 
-    class UpYunParamter{
+    class UpYunParameter{
 
         /**空间名称*/
         public final static String FILE_SPACE = "YOUR_FILE_SPACE";
