@@ -10,7 +10,7 @@ import ch.qos.logback.core.read.ListAppender;
 
 import com.google.common.collect.Lists;
 import com.mimevan.framework.TestApplication;
-import com.mimevan.framework.coreservice.ArtiAttackService;
+import com.mimevan.framework.coreservice.AntiAttackService;
 import com.mimevan.framework.coreservice.SysService;
 import com.mimevan.framework.exception.CustomBizException;
 import com.mimevan.framework.model.ApiCodeEnum;
@@ -34,7 +34,7 @@ public class AspectBuilderTest {
     @Autowired
     private SysService sysService;
     @Autowired
-    private ArtiAttackService artiAttackService;
+    private AntiAttackService antiAttackService;
 
     private static ApiCodeEnum codeOf(Runnable call) {
         try {
@@ -90,15 +90,15 @@ public class AspectBuilderTest {
     @Test
     public void attemptCountingFreezesAndUnfreezes() throws Exception {
         String mobile = "139" + System.nanoTime() % 100000000;
-        assertTrue(artiAttackService.verify("pay", mobile));
-        assertEquals(0, artiAttackService.getLeftCount("pay", mobile));
-        assertTrue(!artiAttackService.verify("pay", mobile));
-        assertTrue(artiAttackService.verify("other", mobile));
-        artiAttackService.unfreeze(null, mobile);
-        assertTrue(artiAttackService.verify("pay", mobile));
-        assertEquals(ApiCodeEnum.ACCOUNT_FROZEN, codeOf(() -> artiAttackService.verifyAttackCount("pay", mobile, "密码错误")));
-        artiAttackService.unfreeze("pay", mobile);
-        assertEquals(null, artiAttackService.getAttackCount("pay", mobile));
+        assertTrue(antiAttackService.verify("pay", mobile));
+        assertEquals(0, antiAttackService.getLeftCount("pay", mobile));
+        assertTrue(!antiAttackService.verify("pay", mobile));
+        assertTrue(antiAttackService.verify("other", mobile));
+        antiAttackService.unfreeze(null, mobile);
+        assertTrue(antiAttackService.verify("pay", mobile));
+        assertEquals(ApiCodeEnum.ACCOUNT_FROZEN, codeOf(() -> antiAttackService.verifyAttackCount("pay", mobile, "密码错误")));
+        antiAttackService.unfreeze("pay", mobile);
+        assertEquals(null, antiAttackService.getAttackCount("pay", mobile));
 
         String racer = "138" + System.nanoTime() % 100000000;
         CountDownLatch start = new CountDownLatch(1);
@@ -111,7 +111,7 @@ public class AspectBuilderTest {
                 } catch (InterruptedException e) {
                     return;
                 }
-                if (artiAttackService.verify("pay", racer)) {
+                if (antiAttackService.verify("pay", racer)) {
                     passed.incrementAndGet();
                 }
             }));
@@ -122,7 +122,7 @@ public class AspectBuilderTest {
             thread.join();
         }
         assertEquals(1, passed.get());
-        assertEquals("1", artiAttackService.getAttackCount("pay", racer));
-        artiAttackService.unfreeze("pay", racer);
+        assertEquals("1", antiAttackService.getAttackCount("pay", racer));
+        antiAttackService.unfreeze("pay", racer);
     }
 }

@@ -18,7 +18,7 @@ import redis.clients.jedis.Jedis;
  * or "0" is never counted or read.
  */
 @Service
-public class ArtiAttackService {
+public class AntiAttackService {
     @Autowired
     private RedisService redisService;
 
