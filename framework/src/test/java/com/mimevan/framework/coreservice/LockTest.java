@@ -33,28 +33,28 @@ public class LockTest {
 
     @Test
     public void redisLockOnANameAndOnAListIsAllOrNone() {
-        assertTrue(redisService.lock("s2:one"));
-        assertFalse(redisService.lock("s2:one"));
-        assertTrue(redisService.lock(Lists.newArrayList("s2:two", "s2:three")));
-        assertFalse(redisService.lock(Lists.newArrayList("s2:four", "s2:one")));
-        assertNull(redisService.get("s2:four"));
-        redisService.unlock(Lists.newArrayList("s2:one", "s2:two", "s2:three"));
-        assertNull(redisService.get("s2:one"));
-        assertNull(redisService.get("s2:three"));
+        assertTrue(redisService.lock("test:one"));
+        assertFalse(redisService.lock("test:one"));
+        assertTrue(redisService.lock(Lists.newArrayList("test:two", "test:three")));
+        assertFalse(redisService.lock(Lists.newArrayList("test:four", "test:one")));
+        assertNull(redisService.get("test:four"));
+        redisService.unlock(Lists.newArrayList("test:one", "test:two", "test:three"));
+        assertNull(redisService.get("test:one"));
+        assertNull(redisService.get("test:three"));
 
-        assertTrue(sysService.lock("s2:sys"));
-        assertNotNull(redisService.get("lock_s2:sys"));
-        assertFalse(sysService.lock(Lists.newArrayList("s2:sys2", "s2:sys")));
-        sysService.unlock("s2:sys");
-        assertTrue(sysService.lock(Lists.newArrayList("s2:sys2", "s2:sys")));
-        sysService.unlock(Lists.newArrayList("s2:sys2", "s2:sys"));
-        assertNull(redisService.get("lock_s2:sys2"));
+        assertTrue(sysService.lock("test:sys"));
+        assertNotNull(redisService.get("lock_test:sys"));
+        assertFalse(sysService.lock(Lists.newArrayList("test:sys2", "test:sys")));
+        sysService.unlock("test:sys");
+        assertTrue(sysService.lock(Lists.newArrayList("test:sys2", "test:sys")));
+        sysService.unlock(Lists.newArrayList("test:sys2", "test:sys"));
+        assertNull(redisService.get("lock_test:sys2"));
     }
 
     private ApiCodeEnum lockInOtherThread(String name) throws InterruptedException {
         AtomicReference<ApiCodeEnum> result = new AtomicReference<>(ApiCodeEnum.SUCCESS);
         Thread thread = new Thread(() -> {
-            try (LyLock lock = lockService.lock("s2", name)) {
+            try (LyLock lock = lockService.lock("test", name)) {
                 result.set(ApiCodeEnum.SUCCESS);
             } catch (CustomBizException e) {
                 result.set(e.getApiCodeEnum());
@@ -67,33 +67,33 @@ public class LockTest {
 
     @Test
     public void lockServiceReentersRefusesOthersAndExpires() throws Exception {
-        try (LyLock lock = lockService.lock("s2", "order1")) {
-            assertNotNull(redisService.get("lock_s2_order1"));
+        try (LyLock lock = lockService.lock("test", "order1")) {
+            assertNotNull(redisService.get("lock_test_order1"));
             assertEquals(ApiCodeEnum.LOCK_FAIL, lockInOtherThread("order1"));
-            lockService.lock("s2", "order1").close();
+            lockService.lock("test", "order1").close();
             assertEquals(ApiCodeEnum.LOCK_FAIL, lockInOtherThread("order1"));
 
-            Thread holder = new Thread(() -> lockService.lock("s2", "busy"));
+            Thread holder = new Thread(() -> lockService.lock("test", "busy"));
             holder.start();
             holder.join();
             try {
-                lockService.lock(Lists.newArrayList("s2_order1", "s2_busy"));
-                fail("s2_busy is held by another thread");
+                lockService.lock(Lists.newArrayList("test_order1", "test_busy"));
+                fail("test_busy is held by another thread");
             } catch (CustomBizException e) {
                 assertEquals(ApiCodeEnum.LOCK_FAIL, e.getApiCodeEnum());
             }
             assertEquals(ApiCodeEnum.LOCK_FAIL, lockInOtherThread("order1"));
-            lockService.clearLock("s2_busy");
+            lockService.clearLock("test_busy");
         }
-        assertNull(redisService.get("lock_s2_order1"));
+        assertNull(redisService.get("lock_test_order1"));
 
-        lockService.lock("s2", 7L, 8L);
+        lockService.lock("test", 7L, 8L);
         Thread.sleep(1200);
         assertEquals(ApiCodeEnum.SUCCESS, lockInOtherThread("7_8"));
-        assertNull(redisService.get("lock_s2_7_8"));
+        assertNull(redisService.get("lock_test_7_8"));
 
-        lockService.lock(Lists.newArrayList("s2_a", "s2_b"));
-        lockService.clearLock(Lists.newArrayList("s2_a", "s2_b"));
-        assertNull(redisService.get("lock_s2_a"));
+        lockService.lock(Lists.newArrayList("test_a", "test_b"));
+        lockService.clearLock(Lists.newArrayList("test_a", "test_b"));
+        assertNull(redisService.get("lock_test_a"));
     }
 }

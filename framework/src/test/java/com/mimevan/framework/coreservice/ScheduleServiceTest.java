@@ -35,13 +35,13 @@ public class ScheduleServiceTest {
 
     @Test
     public void cronJobRunsIsFoundAndDeleted() throws Exception {
-        assertTrue(scheduleService.createJob("s5-job", CountingJob.class, "0/1 * * * * ?"));
+        assertTrue(scheduleService.createJob("counting-job", CountingJob.class, "0/1 * * * * ?"));
         assertTrue(RUNS.await(10, TimeUnit.SECONDS));
-        assertEquals(CountingJob.class, scheduleService.findJob("s5-job").getJobClass());
-        assertFalse(scheduleService.createJob("s5-job", CountingJob.class, "0/1 * * * * ?"));
-        assertTrue(scheduleService.deleteJob("s5-job"));
-        assertNull(scheduleService.findJob("s5-job"));
-        assertTrue(scheduleService.deleteJob("s5-job"));
-        assertFalse(scheduleService.createJob("s5-bad", CountingJob.class, "not a cron"));
+        assertEquals(CountingJob.class, scheduleService.findJob("counting-job").getJobClass());
+        assertFalse(scheduleService.createJob("counting-job", CountingJob.class, "0/1 * * * * ?"));
+        assertTrue(scheduleService.deleteJob("counting-job"));
+        assertNull(scheduleService.findJob("counting-job"));
+        assertTrue(scheduleService.deleteJob("counting-job"));
+        assertFalse(scheduleService.createJob("bad-cron", CountingJob.class, "not a cron"));
     }
 }

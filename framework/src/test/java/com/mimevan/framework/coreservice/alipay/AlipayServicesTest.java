@@ -38,7 +38,7 @@ public class AlipayServicesTest {
 
 	@Test
 	public void appPayStringAndWapForm() throws Exception {
-		String link = alipayService.buildRequestPara(order("S10-app"));
+		String link = alipayService.buildRequestPara(order("ALI-app"));
 		Map<String, String> params = Maps.newHashMap();
 		for (Map.Entry<String, String> e : Splitter.on('&').withKeyValueSeparator('=').split(link).entrySet()) {
 			params.put(e.getKey(), URLDecoder.decode(e.getValue(), "UTF-8"));
@@ -47,7 +47,7 @@ public class AlipayServicesTest {
 		assertTrue(params.get("biz_content").contains("\"seller_id\":\"2088000000000001\""));
 		assertTrue(AlipaySignature.rsaCheckV2(params, StandIns.base64(StandIns.APP_KEYS.getPublic()), "utf-8"));
 
-		Map<String, String> wap = order("S10-wap");
+		Map<String, String> wap = order("ALI-wap");
 		wap.put("selfparam", "from-test");
 		String form = aliMpService.buildRequestPara(wap);
 		assertTrue(form, form.contains("<form") && form.contains("selfparam%3Dfrom-test"));
@@ -59,7 +59,7 @@ public class AlipayServicesTest {
 		Map<String, String> notify = Maps.newHashMap();
 		notify.put("seller_id", "2088000000000001");
 		notify.put("app_id", "2017000000000001");
-		notify.put("out_trade_no", "S10-notify");
+		notify.put("out_trade_no", "ALI-notify");
 		notify.put("trade_status", "TRADE_SUCCESS");
 		String content = JSONUtils.toJson(notify);
 		notify.put("sign", AlipaySignature.rsaSign(AlipaySignature.getSignContent(notify), alipayKey, "utf-8"));
@@ -78,7 +78,7 @@ public class AlipayServicesTest {
 
 	@Test
 	public void queryAndRefund() {
-		String trade = "S10-" + System.nanoTime();
+		String trade = "ALI-" + System.nanoTime();
 		assertTrue(aliMpService.queryOrder(order(trade)).contains("\"trade_status\":\"TRADE_SUCCESS\""));
 		Map<String, String> refund = Maps.newHashMap();
 		refund.put("out_trade_no", trade);

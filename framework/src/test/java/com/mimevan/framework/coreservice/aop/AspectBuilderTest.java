@@ -73,7 +73,7 @@ public class AspectBuilderTest {
 
     @Test
     public void duplicateSubmissionsWithinASecondAreRefused() throws Exception {
-        String data = "s3-" + System.nanoTime();
+        String data = "dup-" + System.nanoTime();
         assertTrue(sysService.checkDupOperation(data));
         assertEquals(ApiCodeEnum.OPERATION_FAST, codeOf(() -> sysService.checkDupOperation(data)));
 

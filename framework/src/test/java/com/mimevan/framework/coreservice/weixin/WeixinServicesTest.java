@@ -56,7 +56,7 @@ public class WeixinServicesTest {
 
 	@Test
 	public void payOrderRefundAndNotify() {
-		String trade = "S11" + System.nanoTime();
+		String trade = "WXP" + System.nanoTime();
 		JsPayResponse pay = weixinService.getJsPay(trade, new BigDecimal("12.34"), "商品", "127.0.0.1", "o-buyer");
 		assertTrue(pay.getPkg().startsWith("prepay_id=wx"));
 		assertEquals(Integer.valueOf(1234), weixinService.getOrder(trade).getTotalFee());

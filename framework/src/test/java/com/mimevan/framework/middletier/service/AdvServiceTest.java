@@ -40,7 +40,7 @@ public class AdvServiceTest {
 
 	@Test
 	public void placesAndItems() {
-		String code = "D1_" + System.nanoTime();
+		String code = "AD_" + System.nanoTime();
 		AdvPlace place = new AdvPlace();
 		place.setCode(code);
 		place.setName("首页横幅");

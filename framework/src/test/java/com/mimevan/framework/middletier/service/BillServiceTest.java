@@ -35,7 +35,7 @@ public class BillServiceTest {
 
 	@Test
 	public void addBillOnceUnderItsLock() {
-		String account = "D2" + System.nanoTime() % 1000000000;
+		String account = "AC" + System.nanoTime() % 1000000000;
 		Bill created = billService.addBill(bill(account), b -> {
 			b.setData("{\"items\":3}");
 			return b;

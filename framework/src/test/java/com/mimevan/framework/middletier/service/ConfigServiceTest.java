@@ -60,7 +60,7 @@ public class ConfigServiceTest {
 
 	@Test
 	public void lookupsAndSearch() {
-		String code = "D3_" + System.nanoTime();
+		String code = "CF_" + System.nanoTime();
 		Config a = config(code, "甲", "A", 77);
 		config(code, "乙", "B", 78);
 		assertEquals(2, bizConfigService.getByCode(code).size());

@@ -31,7 +31,7 @@ public class PageUIServiceTest {
 
 	@Test
 	public void pageUiCrudAndLookup() {
-		String entity = "D6_" + System.nanoTime();
+		String entity = "PAGE_" + System.nanoTime();
 		PageUI ui = new PageUI();
 		ui.setEntity(entity);
 		ui.setAction("detail");
@@ -55,7 +55,7 @@ public class PageUIServiceTest {
 
 	@Test
 	public void captchasNewestExpiryFirst() {
-		String sender = "D6" + System.nanoTime() % 100000000;
+		String sender = "CS" + System.nanoTime() % 100000000;
 		for (int minutes : new int[] { 5, 15, 10 }) {
 			Captcha captcha = new Captcha();
 			captcha.setSender(sender);
