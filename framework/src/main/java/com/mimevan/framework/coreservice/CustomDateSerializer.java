@@ -16,7 +16,7 @@ public class CustomDateSerializer extends JsonSerializer<Date> {
 
 
     @Override
-    public void serialize(Date value, JsonGenerator gen, SerializerProvider arg2)
+    public void serialize(Date value, JsonGenerator gen, SerializerProvider provider)
             throws IOException, JsonProcessingException {
         gen.writeString(DateUtils.format(value, DateUtils.DATE_FORMAT));
     }

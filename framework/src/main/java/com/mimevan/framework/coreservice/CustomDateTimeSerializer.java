@@ -17,7 +17,7 @@ public class CustomDateTimeSerializer extends JsonSerializer<Date> {
 
 
     @Override
-    public void serialize(Date value, JsonGenerator gen, SerializerProvider arg2)
+    public void serialize(Date value, JsonGenerator gen, SerializerProvider provider)
             throws IOException, JsonProcessingException {
         String formattedDate = DateUtils.toDateTimeString(value);
         gen.writeString(formattedDate);

@@ -30,9 +30,9 @@ public class ChinaumsRsaImp {
 
 	private static byte[] encryptByRSA(String pubKeyInByte, byte[] data) {
 		try {
-			PublicKey publicKey2 =ChinaumsKeyUtil.generatePublicKeyFromDer(pubKeyInByte);
+			PublicKey publicKey =ChinaumsKeyUtil.generatePublicKeyFromDer(pubKeyInByte);
 			Cipher cp = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cp.init(Cipher.ENCRYPT_MODE, publicKey2);
+			cp.init(Cipher.ENCRYPT_MODE, publicKey);
 			return cp.doFinal(data);
 		} catch (Exception e) {
 			logger.warn("String, byte[] - Exception e={}",e);

@@ -122,13 +122,13 @@ public class SocketUtils {
 		return got;
 	}
 
-	public String sendMessage2(String stri) {
+	public String sendMessageUTF(String s) {
 		String got = null;
 		try {
 			DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 			// writeUTF puts a 2-byte length before modified UTF-8, so the peer must read that
 			// framing, unlike sendMessage.
-			os.writeUTF(stri + NEW_LINE);
+			os.writeUTF(s + NEW_LINE);
 			os.flush();
 		} catch (IOException e) {
 
