@@ -34,7 +34,7 @@ public class WeixinServicesTest {
 
 	@Test
 	public void officialAccountUsersAndJsConfig() {
-		String openid = weixinService.getOpenId("code-s11-1");
+		String openid = weixinService.getOpenId("code-service-1");
 		assertTrue(weixinService.isUserFollow(openid));
 		assertEquals(openid, weixinService.getUser(openid).getOpenid());
 		assertTrue(((String) weixinService.getJsConfig("http://a.test/").get("signature")).matches("[0-9a-f]{40}"));
@@ -45,13 +45,13 @@ public class WeixinServicesTest {
 				(String) config.get("timestamp"), "http://a.test/mp"), config.get("signature"));
 		assertEquals("wx-mp-2", config.get("appId"));
 
-		WeixinToken token = weixinMpService.getOauth2AccessToken("code-s11-2");
+		WeixinToken token = weixinMpService.getOauth2AccessToken("code-service-2");
 		assertEquals("snsapi_userinfo", token.getScope());
 		WeixinUser user = weixinMpService.getUser(token.getAccessToken(), token.getOpenId());
 		assertEquals(token.getOpenId(), user.getOpenid());
 		assertFalse(user.isSubscribe());
-		assertTrue(weixinMpService.isUserFollow(weixinMpService.getOpenId("code-s11-3")));
-		assertTrue(((String) weixinMpService.getInvoice("scan-s11").get("bankNo")).matches("6214\\d{8}"));
+		assertTrue(weixinMpService.isUserFollow(weixinMpService.getOpenId("code-service-3")));
+		assertTrue(((String) weixinMpService.getInvoice("scan-invoice").get("bankNo")).matches("6214\\d{8}"));
 	}
 
 	@Test

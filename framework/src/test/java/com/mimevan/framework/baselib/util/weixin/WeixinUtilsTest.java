@@ -28,13 +28,13 @@ public class WeixinUtilsTest {
 		String token = WeixinUtils.getAccessToken("wx-app", "secret");
 		String ticket = WeixinUtils.getJsApiTicket(token);
 		assertTrue(ticket.length() > 8);
-		String openid = WeixinUtils.getOpenId("wx-app", "secret", "code-u11-1");
+		String openid = WeixinUtils.getOpenId("wx-app", "secret", "code-utils-1");
 		assertTrue(openid.startsWith("o"));
-		assertRefused(() -> WeixinUtils.getOpenId("wx-app", "secret", "code-u11-1"));
+		assertRefused(() -> WeixinUtils.getOpenId("wx-app", "secret", "code-utils-1"));
 		assertRefused(() -> WeixinUtils.getAccessToken("", ""));
 		assertRefused(() -> WeixinUtils.getJsApiTicket("not-issued"));
 
-		JsonObject oauth = WeixinUtils.getOauth2AccessToken("wx-app", "secret", "code-u11-2");
+		JsonObject oauth = WeixinUtils.getOauth2AccessToken("wx-app", "secret", "code-utils-2");
 		String userOpenid = oauth.get("openid").getAsString();
 		assertTrue(WeixinUtils.getUser(oauth.get("access_token").getAsString(), userOpenid).contains("\"openid\":\"" + userOpenid + "\""));
 		assertEquals(1, WeixinUtils.geUser(token, openid).get("subscribe").getAsInt());
